@@ -1,0 +1,77 @@
+package com.pelbetia.callassistant;
+
+import android.app.Activity;
+import android.app.role.RoleManager;
+import android.content.Context;
+import android.provider.Settings;
+
+import runtime.NullSafety;
+
+/**
+ * Enables or disables incoming-call handling through the call-screening role, after checking
+ * consent and the permissions it needs.
+ */
+public final class AndroidIncomingAdapter {
+    private final Activity activity;
+
+    public AndroidIncomingAdapter(Activity activity) {
+        NullSafety.checkParameterNotNull(activity, "activity");
+        this.activity = activity;
+    }
+
+    public void dispose() {
+    }
+
+    public boolean getSupported() {
+        RoleManager roleManager = this.activity.getSystemService(RoleManager.class);
+        // False when the RoleManager service is absent or the device offers no call-screening
+        // role.
+        return roleManager != null && roleManager.isRoleAvailable("android.app.role.CALL_SCREENING");
+    }
+
+    public void setEnabled(
+            boolean require, String eventSource) {
+        NullSafety.checkParameterNotNull(eventSource, "eventSource");
+        Context context = activity;
+        NullSafety.checkParameterNotNull(context, "context");
+        // Nothing is stored or registered until the user has given consent, even when disabling.
+        if (!context.getSharedPreferences("lzl_native_runtime", 0).getBoolean("consent", false)) {
+            throw new IllegalStateException("Check failed.");
+        }
+        // Enabling needs overlay permission, the held call-screening role, and phone-state and
+        // answer-call permissions; any missing one throws before the flag is written.
+        if (require) {
+            if (!getSupported() || !Settings.canDrawOverlays(activity)) {
+                throw new IllegalStateException("Check failed.");
+            }
+            if (!activity.getSystemService(RoleManager.class).isRoleHeld("android.app.role.CALL_SCREENING")) {
+                throw new IllegalStateException("Check failed.");
+            }
+            if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                throw new IllegalStateException("Check failed.");
+            }
+            if (activity.checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") != 0) {
+                throw new IllegalStateException("Check failed.");
+            }
+        }
+        Context commitContext = activity;
+        NullSafety.checkParameterNotNull(commitContext, "context");
+        // The flag is written synchronously so a failed write throws instead of leaving the stored
+        // state unknown.
+        if (!commitContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", require).commit()) {
+            throw new IllegalStateException("Check failed.");
+        }
+        if (require) {
+            if (!IncomingCallState.registerCallStateListener(activity)) {
+                Context resetContext = activity;
+                NullSafety.checkParameterNotNull(resetContext, "context");
+                // Rolls the stored flag back to false so it never claims enabled while no listener
+                // is active.
+                resetContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", false).commit();
+                throw new IllegalStateException("来电状态监听未能启用");
+            }
+            return;
+        }
+        IncomingCallState.unregisterCallStateListener(activity);
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelbetia.callassistant;
+
+import android.content.Context;
+
+/**
+ * Clears the overlay for a decision only if it is still the one stored; kind 0 targets the pending
+ * call, any other kind the retry call.
+ */
+public final class PendingDecisionClearer implements Runnable {
+    public final int kind;
+    public final PendingDecision decision;
+
+    public PendingDecisionClearer(PendingDecision pendingDecision, Context context, int i) {
+        this.kind = i;
+        this.decision = pendingDecision;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Identity check keeps a stale task from removing the overlay of a newer call.
+                if (IncomingCallCoordinator.pendingCall == this.decision) {
+                    IncomingCallCoordinator.removeOverlay();
+                    IncomingCallCoordinator.pendingCall = null;
+                    return;
+                }
+                return;
+            default:
+                if (IncomingCallCoordinator.retryCall == this.decision) {
+                    IncomingCallCoordinator.removeOverlay();
+                    IncomingCallCoordinator.retryCall = null;
+                    return;
+                }
+                return;
+        }
+    }
+}

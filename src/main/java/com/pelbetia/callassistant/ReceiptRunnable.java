@@ -1,0 +1,141 @@
+package com.pelbetia.callassistant;
+
+import android.database.Cursor;
+
+import java.util.Objects;
+
+import functions.Computation;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import network.NetworkWatcher;
+import pairs.KeyValue;
+import storage.OriginRecords;
+import util.CommonUtils;
+
+import org.json.JSONObject;
+
+/**
+ * kind 0 stores a spam-interception receipt for a user. Any other kind merges a payload into a
+ * NetworkWatcher scope. All throwables, including JSONException from the getters, propagate
+ * unchanged.
+ */
+public final class ReceiptRunnable implements Computation {
+
+    public final int kind;
+    public final Object source;
+    public final String userIdText;
+    public final Object target;
+    public final JSONObject payload;
+
+    public ReceiptRunnable(NetworkWatcher source, String accountKey, Scope scope, JSONObject payload) {
+        this.kind = 1;
+        this.source = source;
+        this.userIdText = accountKey;
+        this.target = scope;
+        this.payload = payload;
+    }
+
+    public ReceiptRunnable(String instructionKey, String requestSnapshot, JSONObject responseSnapshot, LegacyPrefsBridge snapshot) {
+        this.kind = 0;
+        this.userIdText = instructionKey;
+        this.source = requestSnapshot;
+        this.payload = responseSnapshot;
+        this.target = snapshot;
+    }
+
+    @Override
+    public final Object compute() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    final String requestSnapshot = (String) this.source;
+                    final LegacyPrefsBridge snapshot = (LegacyPrefsBridge) this.target;
+                    // userIdText must parse to a positive long. Blank event or interception ids,
+                    // or a result other than blocked, failed or skipped, are rejected before
+                    // anything is written.
+                    final long userId = Long.parseLong(userIdText);
+                    if (userId <= 0L) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    final var originHash = CommonUtils.digest(requestSnapshot);
+                    final var payload = this.payload;
+                    final var clientEventId = payload.getString("client_event_id");
+                    if (StringsKt.isBlank(clientEventId)) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    final var interceptionId = payload.getString("interception_id");
+                    if (StringsKt.isBlank(interceptionId)) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    if (!CommonUtils.asCollection(new String[]{"blocked", "failed", "skipped"}).contains(payload.getString("result"))) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                    final boolean alreadyPending;
+                    try (Cursor exists = snapshot.getDatabase().query(
+                            "SELECT 1 FROM pending_spam_interception_executions WHERE userId=? AND clientEventId=?",
+                            new Object[]{userId, clientEventId}
+                    )) {
+                        alreadyPending = exists.moveToFirst();
+                    }
+                    // A duplicate clientEventId is accepted without a new insert only if it was
+                    // recorded under the same origin hash. A recorded receipt-origins row wins
+                    // over the user's current origin. A mismatch throws.
+                    if (alreadyPending) {
+                        final var origin = OriginRecords.currentOrigin(snapshot.getDatabase(), userId, originHash);
+                        final String same;
+                        try (Cursor rows = snapshot.getDatabase().query(
+                                "SELECT payload FROM business_snapshots WHERE scope='receipt-origins' AND requestKey=?", new Object[]{userId + "|" + clientEventId}
+                        )) {
+                            same = rows.moveToFirst() ? rows.getString(0) : origin;
+                        }
+                        if (!Objects.equals(same, originHash)) {
+                            throw new IllegalArgumentException("\u56de\u6267\u6240\u5c5e\u73af\u5883\u4e0d\u5339\u914d");
+                        }
+                        return Unit.INSTANCE;
+                    }
+                    // The execution row starts with attemptCount 0 and no last attempt. The origin
+                    // row keyed "userId|clientEventId" (for example "42|ev1") is what the
+                    // duplicate check above compares against.
+                    snapshot.getDatabase().execute(
+                            "INSERT INTO pending_spam_interception_executions(userId, interceptionId, clientEventId, result, occurredAtMs, errorCode, attemptCount, createdAtMs, lastAttemptAtMs) VALUES(?, ?, ?, ?, ?, ?, 0, ?, NULL)",
+                            new Object[]{
+                                    userId, interceptionId, clientEventId, payload.getString("result"),
+                                    payload.isNull("occurred_at_ms") ? null : payload.getLong("occurred_at_ms"),
+                                    payload.isNull("error_code") ? null : payload.getString("error_code"),
+                                    System.currentTimeMillis()
+                            }
+                    );
+                    snapshot.getDatabase().execute(
+                            "INSERT INTO business_snapshots(scope, requestKey, payload, cachedAt) VALUES('receipt-origins', ?, ?, ?)",
+                            new Object[]{userId + "|" + clientEventId, originHash, System.currentTimeMillis()}
+                    );
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    final NetworkWatcher source = (NetworkWatcher) this.source;
+                    final Scope target = (Scope) this.target;
+                    final KeyValue keyAndScope = NetworkWatcher.splitKey(userIdText);
+                    final String accountKey = (String) keyAndScope.first;
+                    final JSONObject scope = (JSONObject) keyAndScope.second;
+                    final boolean scoped = source.isScoped(target);
+                    final var roomScope = this.payload;
+                    // A scoped target is updated under the split account key as well as under the
+                    // full key.
+                    if (scoped) {
+                        source.updateScoped(target, accountKey, scope, roomScope);
+                    }
+                    source.update(target, userIdText, roomScope);
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable exception) {
+            throw sneakyThrow(exception);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) unchanged.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelbetia.callassistant;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+import functions.BooleanSupplier;
+
+import network.NetworkWatcher;
+
+import data.KeyValue;
+
+import org.json.JSONObject;
+
+/** 提交请求、按需补发待补交回执并完成队列项。 */
+public final class ScopeTask implements BooleanSupplier {
+
+    public final NetworkWatcher store;
+
+    public final Scope scope;
+
+    public final List items;
+
+    public final String key;
+
+    public final JSONObject payload;
+
+    public ScopeTask(NetworkWatcher store, Scope scope, List items, String key, JSONObject payload) {
+        this.store = store;
+        this.scope = scope;
+        this.items = items;
+        this.key = key;
+        this.payload = payload;
+    }
+
+    /**
+     * The request is submitted first. Pending receipts are sent before complete, so the queue item
+     * finishes last.
+     */
+    @Override
+    public Object execute() {
+        List requests = this.items;
+        NetworkWatcher store = this.store;
+        Scope scope = this.scope;
+        store.submit(new LocalApiRequest(requests, store, scope, 1));
+        String key = this.key;
+        // The key is split back into origin and body for the pending send.
+        KeyValue parsed = NetworkWatcher.parseKey(key);
+        String origin = (String) parsed.key;
+        JSONObject body = (JSONObject) parsed.value;
+        if (store.hasPending(scope)) {
+            store.sendPending(scope, origin, body, payload);
+        }
+        store.complete(scope, key, payload);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,402 @@
+package com.pelbetia.callassistant;
+
+import app.io.BinaryReply;
+import app.io.PushMessageHandler;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.util.Log;
+
+import channel.ChannelTask;
+import channel.LatchCallback;
+import app.ruling.channel.SummaryFormatter;
+
+import com.heytap.msp.push.HeytapPushManager;
+import com.hihonor.push.sdk.HonorPushClient;
+import com.vivo.push.PushClient;
+import com.vivo.push.PushConfig;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+
+import functions.BooleanSupplier;
+import functions.ChannelFactory;
+import checks.Preconditions;
+import text.StringUtils;
+
+import tasks.HuaweiTask;
+import jobs.PushTask;
+
+import org.json.JSONObject;
+
+/**
+ * Registers the app with the manufacturer push service and reports the token to the server.
+ */
+public final class VendorPushManager {
+
+    /**
+     * Holds "origin|account" of the session last registered; null forces registration on the next
+     * call.
+     */
+    public static volatile String syncKey;
+    public static volatile boolean pushEnabled;
+    public static final VendorPushManager instance = new VendorPushManager();
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final PushMessageHandler pushSwitch = new PushMessageHandler(new SummaryFormatter(6));
+
+    /**
+     * Returns null until both a push token and a device id exist, so no report is made
+     * half-populated.
+     */
+    public static JSONObject buildDevicePayload(Context context, boolean isActive) {
+        try {
+            NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+            SharedPreferences preferences = NativeRuntimeManager.getPreferences(context);
+            String pushToken = preferences.getString("push_token", null);
+            if (pushToken != null) {
+                String deviceId = nativeRuntimeManager.loadToken(context);
+                if (deviceId != null) {
+                    // The stored vendor wins over the detected one, so the server sees the vendor
+                    // that issued the token.
+                    return new JSONObject().put("vendor", preferences.getString("push_vendor", detectVendor())).put("device_id", deviceId).put("push_token", pushToken).put("is_active", isActive).put("device_model", Build.MODEL).put("os_version", Build.VERSION.RELEASE).put("app_version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+                }
+                return null;
+            }
+            return null;
+        } catch (Throwable th) {
+            // Checked exceptions, such as a missing package info, are rethrown unchecked.
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static String describeError(Throwable th) {
+        if (th instanceof HttpStatusException) {
+            return androidx.media3.common.util.b_2.f(((HttpStatusException) th).statusCode, "HTTP ");
+        }
+        return th.getClass().getSimpleName();
+    }
+
+    /**
+     * Returns true only when the upload failed, presumably so the caller can retry; success and
+     * every skip return false.
+     */
+    public static boolean uploadDeviceInfo(Context context) {
+        JSONObject payload;
+        Object result;
+        try {
+            Preconditions.checkNotNullParameter(context, "context");
+            if (pushEnabled) {
+                NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+                NativeCredentials session = nativeRuntimeManager.getSession(context);
+                if (session != null && (payload = buildDevicePayload(context, true)) != null) {
+                    // Includes the token, so a new token or a different account forces a fresh
+                    // upload even for the same session.
+                    String syncedKey = session.origin + "|" + session.account + "|" + payload.getString("push_token");
+                    if (!Preconditions.areEqual(NativeRuntimeManager.getPreferences(context).getString("push_synced", null), syncedKey)) {
+                        try {
+                            NativeRuntimeManager.sendApiRequest(context, session, "/api/me/push/devices", payload, 32);
+                            // The sync marker is written only if the session did not change during
+                            // the request, so a logout mid-request never marks the new session as
+                            // synced.
+                            if (Preconditions.areEqual(nativeRuntimeManager.getSession(context), session)) {
+                                NativeRuntimeManager.getPreferences(context).edit().putString("push_synced", syncedKey).commit();
+                                if (Preconditions.areEqual(payload.optString("vendor"), "vivo")) {
+                                    Log.i("VendorPush", "Vivo Push 设备信息上报成功");
+                                }
+                            }
+                            result = Result.constructor_impl(Boolean.FALSE);
+                        } catch (Throwable th2) {
+                            result = Result.constructor_impl(ResultKt.createFailure(th2));
+                        }
+                        Throwable error = Result.exceptionOrNull_impl(result);
+                        if (error != null && Preconditions.areEqual(payload.optString("vendor"), "vivo")) {
+                            Log.w("VendorPush", "Vivo Push 设备信息上报失败: " + describeError(error));
+                        }
+                        Object obj = result;
+                        if (Result.isFailure_impl(result)) {
+                            obj = Boolean.TRUE;
+                        }
+                        return ((Boolean) obj).booleanValue();
+                    }
+                    return false;
+                }
+                return false;
+            }
+            return false;
+        } catch (Throwable th3) {
+            throw sneakyThrow(th3);
+        }
+    }
+
+    /**
+     * Turns off vivo push, waiting a bounded time for the SDK, then always clears the stored token
+     * and runs the callback.
+     */
+    public static void turnOffVivoPush(Context context, BooleanSupplier booleanSupplier) {
+        pushEnabled = false;
+        syncKey = null;
+        PushMessageHandler pushMessageHandler = pushSwitch;
+        SummaryFormatter summaryFormatter = (SummaryFormatter) pushMessageHandler.holder;
+        // The ready flag makes repeated calls skip the SDK request while still clearing the stored
+        // data.
+        if (pushMessageHandler.ready) {
+            summaryFormatter.log("Vivo Push 已请求关闭，跳过重复调用");
+        } else {
+            pushMessageHandler.ready = true;
+            CountDownLatch countDownLatch = new CountDownLatch(1);
+            try {
+                // lets the compiler accept the InterruptedException handler below
+                if (false) {
+                    throw (InterruptedException) null;
+                }
+                LatchCallback latchCallback = new LatchCallback(pushMessageHandler, 2, countDownLatch);
+                PushClient.getInstance(context).turnOffPush(new LegacyPrefsBridge(5, latchCallback));
+                Unit unit = Unit.INSTANCE;
+                if (!((Boolean) ((ChannelFactory) pushMessageHandler.payload).await(countDownLatch)).booleanValue()) {
+                    summaryFormatter.log("Vivo Push turnOffPush 等待超时（3 秒），继续退出");
+                }
+            } catch (InterruptedException e) {
+                // Restores the interrupt flag so callers further up can still see the
+                // interruption.
+                Thread.currentThread().interrupt();
+                summaryFormatter.log("Vivo Push turnOffPush 等待中断，继续退出");
+            } catch (Exception e) {
+                summaryFormatter.log("Vivo Push turnOffPush 异常: " + e.getClass().getSimpleName());
+            }
+        }
+        // Runs whatever happened above, so local push state is removed even on timeout or error.
+        context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").commit();
+        booleanSupplier.get();
+    }
+
+    public static void saveToken(Context context, String vendor, String token) {
+        Preconditions.checkNotNullParameter(context, "context");
+        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+        // Tokens are dropped without consent, without a session, when blank, or while push is
+        // disabled.
+        if (NativeRuntimeManager.isConsentGiven(context)) {
+            if (nativeRuntimeManager.getSession(context) != null && token != null && !StringUtils.isBlank(token)) {
+                if (pushEnabled) {
+                    // The trimmed token is stored and the sync marker removed so the next upload
+                    // is not skipped as a duplicate.
+                    NativeRuntimeManager.getPreferences(context).edit().putString("push_token", StringUtils.trim(token).toString()).putString("push_vendor", vendor).remove("push_synced").commit();
+                    if (vendor.equals("vivo")) {
+                        Log.i("VendorPush", "Vivo Push RegID 已缓存，开始上报设备信息");
+                    }
+                    executor.execute(new PushTask(context, 4));
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Maps sub-brands to their parent push vendor, e.g. "Redmi" becomes "xiaomi" and "iQOO"
+     * becomes "vivo"; others are returned lowercased.
+     */
+    public static String detectVendor() {
+        String str = Build.MANUFACTURER;
+        Preconditions.checkNotNullExpressionValue(str, "MANUFACTURER");
+        // Locale.ROOT keeps lowercasing independent of the device language.
+        Locale locale = Locale.ROOT;
+        String lowerCase = str.toLowerCase(locale);
+        Preconditions.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        switch (lowerCase) {
+            case "oneplus":
+            case "realme":
+            case "oppo":
+                return "oppo";
+            case "xiaomi":
+            case "mi":
+            case "redmi":
+            case "poco":
+                return "xiaomi";
+            case "iqoo":
+            case "vivo":
+                return "vivo";
+            default:
+                String lowerCase2 = str.toLowerCase(locale);
+                Preconditions.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return lowerCase2;
+        }
+    }
+
+    /**
+     * vivo initialisation is sent to the single-thread executor; other vendors register directly
+     * on the calling thread.
+     */
+    public final void startPush(ContextWrapper wrapper) {
+        Context applicationContext = wrapper.getApplicationContext();
+        if (detectVendor().equals("vivo")) {
+            executor.execute(new PushTask(applicationContext, 5));
+        } else {
+            Preconditions.checkNotNull(applicationContext);
+            registerPush(applicationContext);
+        }
+    }
+
+    /**
+     * Registers only in the main process; a process that cannot be identified is treated as the
+     * main one.
+     */
+    public final void registerPush(Context context) {
+        String processName;
+        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+        NativeCredentials session = nativeRuntimeManager.getSession(context);
+        if (session == null) {
+            return;
+        }
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = context.getSystemService(ActivityManager.class).getRunningAppProcesses();
+        if (runningAppProcesses != null) {
+            Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
+            ActivityManager.RunningAppProcessInfo runningAppProcessInfo;
+            while (true) {
+                if (!it.hasNext()) {
+                    runningAppProcessInfo = null;
+                    break;
+                }
+                runningAppProcessInfo = it.next();
+                if (runningAppProcessInfo.pid == android.os.Process.myPid()) {
+                    break;
+                }
+            }
+            if (runningAppProcessInfo != null) {
+                processName = runningAppProcessInfo.processName;
+            } else {
+                processName = null;
+            }
+        } else {
+            processName = null;
+        }
+        // Secondary processes skip registration so the SDKs are not set up twice.
+        if (processName == null || processName.equals(context.getPackageName())) {
+            pushEnabled = true;
+            String str = session.origin + "|" + session.account;
+            // Same session already registered: only the device upload is retried.
+            if (Preconditions.areEqual(syncKey, str)) {
+                executor.execute(new PushTask(context, 4));
+                return;
+            }
+            syncKey = str;
+            Object result;
+            try {
+                // Switch on hash codes; each case rechecks the string equality because different
+                // strings can share a hash.
+                switch (detectVendor().hashCode()) {
+                    case -1206476313:
+                        if (detectVendor().equals("huawei") && !StringUtils.isBlank("YOUR_HUAWEI_APP_ID")) {
+                            executor.execute(new PushTask(this, context, 6));
+                            break;
+                        }
+                        break;
+                    case -759499589:
+                        if (detectVendor().equals("xiaomi") && !StringUtils.isBlank("YOUR_XIAOMI_APP_ID") && !StringUtils.isBlank("YOUR_XIAOMI_APP_KEY")) {
+                            MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+                            break;
+                        }
+                        break;
+                    case 3418016:
+                        if (detectVendor().equals("oppo") && !StringUtils.isBlank("YOUR_OPPO_APP_KEY") && !StringUtils.isBlank("YOUR_OPPO_APP_SECRET")) {
+                            HeytapPushManager.init(context, false);
+                            if (HeytapPushManager.isSupportPush(context)) {
+                                HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new PushRegistrationCallback(this, context, 2));
+                                break;
+                            }
+                        }
+                        break;
+                    case 3620012:
+                        if (detectVendor().equals("vivo")) {
+                            if (!StringUtils.isBlank("YOUR_VIVO_APP_ID") && !StringUtils.isBlank("YOUR_VIVO_APP_KEY")) {
+                                // Resets the off-request guard so a later turnOffVivoPush actually
+                                // calls the SDK again.
+                                pushSwitch.ready = false;
+                                PushClient.getInstance(context).initialize(new PushConfig.Builder().agreePrivacyStatement(true).build());
+                                Log.i("VendorPush", "Vivo Push 初始化完成，开始 turnOnPush");
+                                PushClient.getInstance(context).turnOnPush(new BinaryReply(context, this, 16, false));
+                                break;
+                            }
+                            syncKey = null;
+                            Log.w("VendorPush", "Vivo Push 未配置 VIVO_PUSH_APP_ID/VIVO_PUSH_APP_KEY，跳过初始化");
+                        }
+                        break;
+                    case 99462250:
+                        if (detectVendor().equals("honor") && !StringUtils.isBlank("YOUR_HONOR_APP_ID") && HonorPushClient.getInstance().checkSupportHonorPush(context)) {
+                            HonorPushClient.getInstance().init(context, false);
+                            HonorPushClient.getInstance().getPushToken(new PushRegistrationCallback(this, context, 0));
+                            break;
+                        }
+                        break;
+                }
+                result = Result.constructor_impl(Unit.INSTANCE);
+            } catch (Throwable th) {
+                result = Result.constructor_impl(ResultKt.createFailure(th));
+            }
+            Throwable error = Result.exceptionOrNull_impl(result);
+            // Any SDK exception clears syncKey so the next call tries registration again.
+            if (error != null) {
+                syncKey = null;
+                if (detectVendor().equals("vivo")) {
+                    Log.e("VendorPush", "Vivo Push 初始化或注册异常: ".concat(error.getClass().getSimpleName()));
+                }
+            }
+            // The upload runs regardless; it returns early if no token has been stored yet.
+            executor.execute(new PushTask(context, 4));
+        }
+    }
+
+    /**
+     * Disables push and unregisters from the current vendor, then clears the stored push data and
+     * calls onDone.
+     */
+    public final void unregisterPush(MainActivity context, BooleanSupplier onDone) {
+        pushEnabled = false;
+        syncKey = null;
+        if (detectVendor().equals("vivo")) {
+            Context applicationContext = context.getApplicationContext();
+            Preconditions.checkNotNull(applicationContext);
+            applicationContext.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_route").commit();
+            // vivo shutdown runs on the executor, which is left to clear the rest and call onDone.
+            executor.execute(new ChannelTask(applicationContext, 14, onDone));
+            return;
+        }
+        try {
+            switch (detectVendor()) {
+                case "oppo":
+                    HeytapPushManager.unRegister();
+                    break;
+                case "honor":
+                    HonorPushClient.getInstance().deletePushToken(new NativeRuntimeManager());
+                    break;
+                case "xiaomi":
+                    MiPushClient.unregisterPush(context);
+                    break;
+                case "huawei":
+                    executor.execute(new HuaweiTask(this, 8, context));
+                    break;
+            }
+            Result.constructor_impl(Unit.INSTANCE);
+        } catch (Throwable th) {
+            Result.constructor_impl(ResultKt.createFailure(th));
+        }
+        context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").remove("push_route").commit();
+        onDone.get();
+    }
+
+    // rethrows any throwable, checked ones included, without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelbetia.callassistant.data.local
+
+import dao.CallMessageDao
+import dao.CallRecordDao
+import dao.NumberSceneDao
+
+import f1.x
+
+/**
+ * AppDatabase_Impl backs each getter with one lazily created, reused DAO instance.
+ */
+abstract class AppDatabase : x() {
+    abstract fun callRecordDao(): CallRecordDao
+    abstract fun callMessageDao(): CallMessageDao
+    abstract fun numberSceneDao(): NumberSceneDao
+}

@@ -1,0 +1,8 @@
+package com.pelbetia.callassistant.push.oppo
+
+import com.heytap.msp.push.service.CompatibleDataMessageCallbackService
+
+/**
+ * Empty subclass; it only exists so it can be declared as this app's service.
+ */
+class CallAssistantCompatibleDataMessageCallbackService : CompatibleDataMessageCallbackService()
