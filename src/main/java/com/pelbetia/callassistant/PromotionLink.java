@@ -1,6 +1,6 @@
 package com.pelbetia.callassistant;
 
-import m3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PromotionLink {
     public final String target;
@@ -16,7 +16,7 @@ public final class PromotionLink {
         if (this == obj) return true;
         if (!(obj instanceof PromotionLink)) return false;
         PromotionLink other = (PromotionLink) obj;
-        return g_2.a(this.target, other.target) && g_2.a(this.message, other.message);
+        return Intrinsics.areEqual(this.target, other.target) && Intrinsics.areEqual(this.message, other.message);
     }
 
     @Override

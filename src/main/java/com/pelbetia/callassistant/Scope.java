@@ -1,6 +1,6 @@
 package com.pelbetia.callassistant;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 按来源与用户区分的作用域。 */
 public final class Scope {
@@ -10,7 +10,7 @@ public final class Scope {
     public final long userId;
 
     public Scope(String origin, long userId) {
-        Preconditions.checkNotNullParameter(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         this.origin = origin;
         this.userId = userId;
     }
@@ -32,7 +32,7 @@ public final class Scope {
             return false;
         }
         Scope other = (Scope) o;
-        if (!Preconditions.areEqual(this.origin, other.origin)) {
+        if (!Intrinsics.areEqual(this.origin, other.origin)) {
             return false;
         }
         return this.userId == other.userId;

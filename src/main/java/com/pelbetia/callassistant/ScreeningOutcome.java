@@ -1,6 +1,6 @@
 package com.pelbetia.callassistant;
 
-import m3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreeningOutcome {
     public final boolean block;
@@ -24,7 +24,7 @@ public final class ScreeningOutcome {
         if (this == obj) return true;
         if (!(obj instanceof ScreeningOutcome)) return false;
         ScreeningOutcome other = (ScreeningOutcome) obj;
-        return this.block == other.block && this.consumed == other.consumed && g_2.a(this.receipt, other.receipt) && this.showPrompt == other.showPrompt;
+        return this.block == other.block && this.consumed == other.consumed && Intrinsics.areEqual(this.receipt, other.receipt) && this.showPrompt == other.showPrompt;
     }
 
     @Override

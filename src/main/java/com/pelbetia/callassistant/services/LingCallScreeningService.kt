@@ -2,7 +2,7 @@ package com.pelbetia.callassistant.services
 
 import network.CallApiService
 
-import utils.PreferenceManager
+import preference.PreferenceManager
 import utils.ScreeningRoleChecker
 
 import helpers.safeCall
