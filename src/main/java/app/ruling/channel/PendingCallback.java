@@ -1,68 +1,46 @@
 package app.ruling.channel;
 
-import callback.ChannelFactory;
-import checks.Preconditions;
-import events.EventEmitter;
-import immutable.ImmutableItems;
-import immutable.ItemBatch;
-import immutable.ItemSequence;
-import lists.ArrayUtils;
-import lists.EmptyItems;
 import app.io.ChannelDispatcher;
-import app.io.ChannelMessage;
-import app.io.LogFormat;
-import model.SceneItem;
-import model.SceneTime;
-import network.NetworkWatcher;
-import registry.InstanceManagerApi;
-import results.MethodResult;
-import scene.SceneCommandListener;
-import scene.SceneSource;
-import scene.SceneUpdateListener;
-import source.Selection;
-import source.Source;
-import state.SceneState;
-import text.StringUtils;
+import events.EventEmitter;
 import util.ListUtils;
 
 import android.content.Context;
 import android.os.Handler;
 import android.telecom.Call;
 import android.util.Log;
-import android.util.Pair;
 import android.view.ViewManager;
 import android.view.WindowManager;
-import android.webkit.ClientCertRequest;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 
 import com.pelbetia.callassistant.AndroidOaidAdapter;
 import com.pelbetia.callassistant.ApiRequestTask;
+import com.pelbetia.callassistant.CallOverlay;
 import com.pelbetia.callassistant.CleanupAction;
 import com.pelbetia.callassistant.DeviceBridge;
 import com.pelbetia.callassistant.DispatchTask;
-import com.pelbetia.callassistant.IncomingCallCoordinator;
-import com.pelbetia.callassistant.IncomingCallPopupView;
-import com.pelbetia.callassistant.InterceptionTask;
+import com.pelbetia.callassistant.IncomingCallState;
 import com.pelbetia.callassistant.LingCallScreeningService;
 import com.pelbetia.callassistant.LocalApiRequest;
 import com.pelbetia.callassistant.NativeCredentials;
 import com.pelbetia.callassistant.NativeRuntimeManager;
 import com.pelbetia.callassistant.ReceiptRecorder;
+import com.pelbetia.callassistant.ReceiptRunnable;
 import com.pelbetia.callassistant.Scope;
 import com.pelbetia.callassistant.ScopeTask;
 
-import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import network.NetworkWatcher;
 
 import org.json.JSONObject;
 
@@ -85,103 +63,15 @@ public final class PendingCallback implements Runnable {
         // Each kind expects its own types in first, second and third; a wrong combination fails
         // with ClassCastException at the casts.
         switch (this.kind) {
-            case 0:
-                CaptureThread captureThread = (CaptureThread) this.first;
-                WebView webView = (WebView) this.second;
-                ClientCertRequest clientCertRequest = (ClientCertRequest) this.third;
-                WebViewClientApi api = captureThread.api;
-                ReplyCallback replyCallback = new ReplyCallback(2);
-                api.getClass();
-                Preconditions.checkNotNullParameter(webView, "viewArg");
-                Preconditions.checkNotNullParameter(clientCertRequest, "requestArg");
-                InstanceManagerApi registrar = api.registrar;
-                registrar.getClass();
-                // The message goes out only while this object is still registered in the instance
-                // manager; otherwise Dart has no matching instance and only the error is created.
-                if (((InstanceManager) registrar.instanceManager).containsInstance(captureThread)) {
-                    MessageCodec codec = registrar.getCodec();
-                    BinaryMessenger binaryMessenger = (BinaryMessenger) registrar.messenger;
-                    // The channel name must match the name on the Dart side exactly, or the
-                    // callback is never received.
-                    ChannelDispatcher certChannel = new ChannelDispatcher(binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null, 10);
-                    certChannel.send(ArrayUtils.listOf(captureThread, webView, clientCertRequest), new ReplyHandler(14, replyCallback));
-                    return;
-                }
-                LogFormat.createError("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
-                int counter = CaptureThread.counter;
-                return;
-            case 1:
-                CaptureThread captureThread2 = (CaptureThread) this.first;
-                WebView webView2 = (WebView) this.second;
-                WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
-                WebViewClientApi api2 = captureThread2.api;
-                ReplyCallback replyCallback2 = new ReplyCallback(2);
-                api2.getClass();
-                Preconditions.checkNotNullParameter(webView2, "webViewArg");
-                Preconditions.checkNotNullParameter(webResourceRequest, "requestArg");
-                InstanceManagerApi registrar2 = api2.registrar;
-                registrar2.getClass();
-                // Same registration check as the client-certificate case: unregistered instances
-                // get no requestLoading message.
-                if (((InstanceManager) registrar2.instanceManager).containsInstance(captureThread2)) {
-                    MessageCodec codec2 = registrar2.getCodec();
-                    BinaryMessenger binaryMessenger2 = (BinaryMessenger) registrar2.messenger;
-                    ChannelDispatcher loadingChannel = new ChannelDispatcher(binaryMessenger2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec2, null, 10);
-                    loadingChannel.send(ArrayUtils.listOf(captureThread2, webView2, webResourceRequest), new ReplyHandler(15, replyCallback2));
-                    return;
-                }
-                LogFormat.createError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
-                int counter2 = CaptureThread.counter;
-                return;
-            case 2:
-                SceneCommandListener commandListener = (SceneCommandListener) this.first;
-                ItemBatch batch = (ItemBatch) this.second;
-                SceneItem yieldItem = (SceneItem) this.third;
-                SceneState sceneState = commandListener.state;
-                ItemSequence items = batch.items();
-                NetworkWatcher watcher = sceneState.watcher;
-                Source source = sceneState.source;
-                source.getClass();
-                watcher.getClass();
-                // The incoming items are copied before use. firstItem and pendingItem are replaced
-                // only for a non-empty batch, so an empty batch keeps the previous first and
-                // pending items.
-                watcher.items = ImmutableItems.copyOf(items);
-                if (!items.isEmpty()) {
-                    watcher.firstItem = (SceneItem) items.get(0);
-                    yieldItem.getClass();
-                    watcher.pendingItem = yieldItem;
-                }
-                SceneItem currentItem = (SceneItem) watcher.currentItem;
-                // An already chosen current item is kept; only when none exists is it resolved
-                // from the items, first item and selection just stored.
-                if (currentItem == null) {
-                    Object itemsValue = watcher.items;
-                    Object firstItem = watcher.firstItem;
-                    Selection selection = (Selection) watcher.selection;
-                    currentItem = NetworkWatcher.resolve(source, (ImmutableItems) itemsValue, (SceneItem) firstItem, selection);
-                }
-                watcher.currentItem = currentItem;
-                // Runs after currentItem is set, so the update sees the resolved item.
-                watcher.update(((SceneSource) source).snapshot());
-                return;
-            case 3:
-                SceneUpdateListener updateListener = (SceneUpdateListener) this.first;
-                Pair pair = (Pair) this.second;
-                SceneTime sceneTime = (SceneTime) this.third;
-                SceneState updateState = updateListener.state;
-                NetworkWatcher timeline = updateState.timeline;
-                timeline.record((Integer) pair.first, (SceneItem) pair.second, sceneTime);
-                return;
             case 4:
-                AndroidOaidAdapter.getOaidLambda((AtomicBoolean) this.first, (AndroidOaidAdapter) this.second, (ChannelFactory) this.third);
+                AndroidOaidAdapter.onTimeout((AtomicBoolean) this.first, (AndroidOaidAdapter) this.second, (Function1) this.third);
                 return;
             case 5:
-                AndroidOaidAdapter.getOaidFinishLambda((AndroidOaidAdapter) this.first, (ChannelFactory) this.second, (String) this.third);
+                AndroidOaidAdapter.onResult((AndroidOaidAdapter) this.first, (Function1) this.second, (String) this.third);
                 return;
             case 6:
                 DeviceBridge bridge = (DeviceBridge) this.first;
-                MethodResult result = (MethodResult) this.second;
+                Result result = (Result) this.second;
                 Exception exc = (Exception) this.third;
                 // A detached bridge gets no reply at all, so a result is never answered after
                 // detach.
@@ -210,12 +100,12 @@ public final class PendingCallback implements Runnable {
                 return;
             case 7:
                 DeviceBridge bridge2 = (DeviceBridge) this.first;
-                MethodResult result2 = (MethodResult) this.second;
+                Result result2 = (Result) this.second;
                 String value = (String) this.third;
                 if (!bridge2.detached) {
                     // Blank strings, including whitespace only, are reported as null, so the
                     // caller only ever sees null or non-blank text.
-                    if (value == null || StringUtils.isBlank(value)) {
+                    if (value == null || StringsKt.isBlank(value)) {
                         value = null;
                     }
                     result2.success(value);
@@ -223,31 +113,28 @@ public final class PendingCallback implements Runnable {
                 }
                 return;
             case 8:
-                IncomingCallPopupView incomingCallPopupView = (IncomingCallPopupView) this.first;
+                CallOverlay incomingCallPopupView = (CallOverlay) this.first;
                 ViewManager viewManager = (WindowManager) this.second;
                 Context context = (Context) this.third;
                 // The layout is refreshed only if this popup is still the active one; a popup that
                 // was replaced is left alone.
-                if (IncomingCallCoordinator.activePopup == incomingCallPopupView) {
+                if (IncomingCallState.overlayView == incomingCallPopupView) {
                     // Any failure from updateViewLayout, such as a view no longer attached, is
                     // caught and wrapped instead of thrown.
                     try {
-                        NativeRuntimeManager runtimeManager = IncomingCallPopupView.runtimeManager;
-                        viewManager.updateViewLayout(incomingCallPopupView, NativeRuntimeManager.layoutParams(context));
-                        Result.constructor_impl(Unit.INSTANCE);
+                        viewManager.updateViewLayout(incomingCallPopupView, NativeRuntimeManager.createLayoutParams(context));
                         return;
                     } catch (Throwable th) {
-                        Result.constructor_impl(ResultKt.createFailure(th));
                         return;
                     }
                 } else {
                     return;
                 }
             case 9:
-                ChannelMessage channelMessage = (ChannelMessage) this.first;
+                MethodCall channelMessage = (MethodCall) this.first;
                 ChannelDispatcher dispatcher = (ChannelDispatcher) this.second;
                 Handler handler = (Handler) dispatcher.handler;
-                MethodResult pendingResult = (MethodResult) this.third;
+                Result pendingResult = (Result) this.third;
                 try {
                     Object account = channelMessage.argument("account");
                     if (account == null) {
@@ -266,15 +153,15 @@ public final class PendingCallback implements Runnable {
                         if (origin == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        Scope scope = new Scope(ListUtils.normalize((String) origin), parseLong);
+                        Scope scope = new Scope(ListUtils.normalizeOrigin((String) origin), parseLong);
                         Context storeContext = (Context) dispatcher.context;
-                        Preconditions.checkNotNullValue(storeContext, "context");
+                        Intrinsics.checkNotNullExpressionValue(storeContext, "context");
                         NetworkWatcher store = new NetworkWatcher(storeContext);
                         String key = (String) channelMessage.argument("key");
                         List keysArgument = (List) channelMessage.argument("keys");
                         // A missing "keys" argument becomes an empty list, so "replace" and
                         // "remove" never receive null for keys.
-                        List keys = keysArgument == null ? EmptyItems.INSTANCE : keysArgument;
+                        List keys = keysArgument == null ? Collections.emptyList() : keysArgument;
                         String method = (String) channelMessage.method;
                         if (method != null) {
                             switch (method) {
@@ -319,7 +206,7 @@ public final class PendingCallback implements Runnable {
                                     if (payload == null) {
                                         throw new IllegalArgumentException("Required value was null.");
                                     }
-                                    store.runTask(new InterceptionTask(store, key, scope, new JSONObject((String) payload)));
+                                    store.runTask(new ReceiptRunnable(store, key, scope, new JSONObject((String) payload)));
                                     break;
                                 }
                                 case "read": {
@@ -352,7 +239,7 @@ public final class PendingCallback implements Runnable {
                             // The reply is posted to the dispatcher's handler so the result is
                             // delivered on that handler's thread. Response stays null for every
                             // operation except "read" with a found entry and "keys".
-                            handler.post(new ReceiptRunnable(pendingResult, 10, (Serializable) response));
+                            handler.post(new DispatchTask(pendingResult, 10, response));
                             return;
                         }
                         // A null method name is treated the same as an unknown operation.
@@ -366,7 +253,7 @@ public final class PendingCallback implements Runnable {
             case 10:
                 // The warning is logged only when this call finished the screening; when it was
                 // already finished elsewhere, nothing is logged.
-                if (LingCallScreeningService.finishScreening((AtomicBoolean) this.first, (LingCallScreeningService) this.second, (Call.Details) this.third, false)) {
+                if (LingCallScreeningService.respond((AtomicBoolean) this.first, (LingCallScreeningService) this.second, (Call.Details) this.third, false)) {
                     Log.w("LzlIncoming", "stage=" + "screening_timeout");
                     return;
                 }
@@ -383,12 +270,10 @@ public final class PendingCallback implements Runnable {
                     // optString returns an empty string instead of null for a missing key, so the
                     // receipt is recorded even without an interception id.
                     String optString = setHeader.optString("interception_id");
-                    Preconditions.checkNotNullValue(optString, "optString(...)");
+                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                     ReceiptRecorder.recordReceipt(screeningService, credentials, optString, "skipped", "screening_timeout");
-                    Result.constructor_impl(Unit.INSTANCE);
                     return;
                 } catch (Throwable th) {
-                    Result.constructor_impl(ResultKt.createFailure(th));
                     return;
                 }
             // Every kind outside 0 to 11 is treated as an event emission.
@@ -396,7 +281,7 @@ public final class PendingCallback implements Runnable {
                 EventEmitter emitter = (EventEmitter) this.first;
                 String eventName = (String) this.second;
                 Object eventArguments = this.third;
-                ChannelDispatcher emitterChannel = emitter.channel;
+                MethodChannel emitterChannel = emitter.channel;
                 // Events raised while no channel is set are dropped without error.
                 if (emitterChannel != null) {
                     emitterChannel.invokeMethod(eventName, eventArguments, null);

@@ -5,7 +5,7 @@ import android.app.role.RoleManager;
 import android.content.Context;
 import android.provider.Settings;
 
-import runtime.NullSafety;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Enables or disables incoming-call handling through the call-screening role, after checking
@@ -15,7 +15,7 @@ public final class AndroidIncomingAdapter {
     private final Activity activity;
 
     public AndroidIncomingAdapter(Activity activity) {
-        NullSafety.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -31,9 +31,9 @@ public final class AndroidIncomingAdapter {
 
     public void setEnabled(
             boolean require, String eventSource) {
-        NullSafety.checkParameterNotNull(eventSource, "eventSource");
+        Intrinsics.checkNotNullParameter(eventSource, "eventSource");
         Context context = activity;
-        NullSafety.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Nothing is stored or registered until the user has given consent, even when disabling.
         if (!context.getSharedPreferences("lzl_native_runtime", 0).getBoolean("consent", false)) {
             throw new IllegalStateException("Check failed.");
@@ -55,7 +55,7 @@ public final class AndroidIncomingAdapter {
             }
         }
         Context commitContext = activity;
-        NullSafety.checkParameterNotNull(commitContext, "context");
+        Intrinsics.checkNotNullParameter(commitContext, "context");
         // The flag is written synchronously so a failed write throws instead of leaving the stored
         // state unknown.
         if (!commitContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", require).commit()) {
@@ -64,7 +64,7 @@ public final class AndroidIncomingAdapter {
         if (require) {
             if (!IncomingCallState.registerCallStateListener(activity)) {
                 Context resetContext = activity;
-                NullSafety.checkParameterNotNull(resetContext, "context");
+                Intrinsics.checkNotNullParameter(resetContext, "context");
                 // Rolls the stored flag back to false so it never claims enabled while no listener
                 // is active.
                 resetContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", false).commit();

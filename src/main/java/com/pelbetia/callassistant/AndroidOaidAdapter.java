@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import app.ruling.channel.PendingCallback;
-import common.DeviceUtils;
-import functions.UnaryFunction;
-import runtime.NullSafety;
-import text.StringHelpers;
+import com.github.gzuliyujiang.oaid.DeviceID;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Requests the device OAID and delivers at most one result to the callback, on the main thread,
@@ -24,39 +24,39 @@ public final class AndroidOaidAdapter {
     private final Handler main;
 
     public AndroidOaidAdapter(Activity activity) {
-        NullSafety.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
         this.main = new Handler(Looper.getMainLooper());
     }
 
     // Entry points for the tasks posted to the main handler.
-    public static void onTimeout(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, UnaryFunction callback) {
+    public static void onTimeout(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback) {
         getOaidLambda(atomicBoolean, androidOaidAdapter, callback);
     }
 
-    public static void onResult(AndroidOaidAdapter androidOaidAdapter, UnaryFunction callback, String str) {
+    public static void onResult(AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
         getOaidFinishLambda(androidOaidAdapter, callback, str);
     }
 
     public static final void getOaidFinish(
-            AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, UnaryFunction callback, String str) {
+            AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
         // Only the first of timeout, result or failure gets through; later arrivals are dropped.
         if (atomicBoolean.compareAndSet(false, true)) {
             androidOaidAdapter.main.post(new PendingCallback(androidOaidAdapter, callback, str, 5));
         }
     }
 
-    private static final void getOaidFinishLambda(AndroidOaidAdapter androidOaidAdapter, UnaryFunction callback, String str) {
+    private static final void getOaidFinishLambda(AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
         // After dispose the callback is never invoked, even for a result already queued.
         if (!androidOaidAdapter.disposed) {
             String result = null;
             if (str != null) {
-                String trimmed = StringHelpers.trim(str).toString();
+                String trimmed = StringsKt.trim((CharSequence) str).toString();
                 if (trimmed != null && trimmed.length() > 0) {
                     // Blank values and ids made only of '0' and '-' are reported as null, so
                     // "0000-0000" gives null.
                     Pattern compile = Pattern.compile("[0-]+");
-                    NullSafety.checkExpressionNotNull(compile, "compile(...)");
+                    Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                     if (!compile.matcher(trimmed).matches()) {
                         result = trimmed;
                     }
@@ -66,7 +66,7 @@ public final class AndroidOaidAdapter {
         }
     }
 
-    private static final void getOaidLambda(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, UnaryFunction callback) {
+    private static final void getOaidLambda(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback) {
         getOaidFinish(atomicBoolean, androidOaidAdapter, callback, null);
     }
 
@@ -76,14 +76,14 @@ public final class AndroidOaidAdapter {
         this.main.removeCallbacksAndMessages(null);
     }
 
-    public void getOaid(UnaryFunction callback) {
-        NullSafety.checkParameterNotNull(callback, "callback");
+    public void getOaid(Function1 callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (this.disposed) {
             callback.invoke(null);
             return;
         }
         Context context = this.activity;
-        NullSafety.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Without consent no request is made and the callback gets null at once.
         if (!context.getSharedPreferences("lzl_native_runtime", 0).getBoolean("consent", false)) {
             callback.invoke(null);
@@ -94,7 +94,7 @@ public final class AndroidOaidAdapter {
         // null result.
         this.main.postDelayed(new PendingCallback(atomicBoolean, this, callback, 4), 3000L);
         try {
-            DeviceUtils.requestOaid(this.activity.getApplicationContext(), new com.xiaomi.push.service.K_2(atomicBoolean, this, callback, 14));
+            DeviceID.getOAID(this.activity.getApplicationContext(), new OaidResult(atomicBoolean, this, callback));
         } catch (Exception unused) {
             // A request that throws synchronously is reported as null through the same once-only
             // path.

@@ -1,13 +1,12 @@
 package com.pelbetia.callassistant;
 
-import app.cache.NetworkWatcher;
-import app.checks.Preconditions;
-import app.functions.Thunk;
-import app.io.ChannelMessage;
-import app.lists.ListFunctions;
-import app.reply.MethodResult;
-import app.text.PrefixFunctions;
-import app.text.StringFunctions;
+import network.NetworkWatcher;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.net.URLDecoder;
 import java.util.regex.Pattern;
@@ -17,7 +16,7 @@ import kotlin.Unit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ApiRequestTask implements Thunk {
+public final class ApiRequestTask implements Function0 {
 
     public final Object input;
     public final Object session;
@@ -28,8 +27,8 @@ public final class ApiRequestTask implements Thunk {
     public final int mode;
 
     /** mode=0：在后台线程执行接口代理请求。 */
-    public ApiRequestTask(DeviceBridge input, NativeCredentials session, ChannelMessage store,
-                          String path, String method, MethodResult fallback) {
+    public ApiRequestTask(DeviceBridge input, NativeCredentials session, MethodCall store,
+                          String path, String method, Result fallback) {
         this.mode = 0;
         this.input = input;
         this.session = session;
@@ -60,8 +59,8 @@ public final class ApiRequestTask implements Thunk {
                     // the request runs later on that thread.
                     DeviceBridge owner = (DeviceBridge) input;
                     NativeCredentials session = (NativeCredentials) this.session;
-                    ChannelMessage request = (ChannelMessage) store;
-                    MethodResult result = (MethodResult) fallback;
+                    MethodCall request = (MethodCall) store;
+                    Result result = (Result) fallback;
                     owner.executor.execute(new ScreeningTask(owner, session, request, this.path, this.method, result));
                     return Unit.INSTANCE;
                 }
@@ -71,7 +70,7 @@ public final class ApiRequestTask implements Thunk {
                     NetworkWatcher store = (NetworkWatcher) this.store;
                     JSONObject seeds = (JSONObject) this.fallback;
                     // Only an explicit ok=false skips cache sync; a missing ok field still syncs.
-                    if (Preconditions.areEqual(row.opt("ok"), Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(row.opt("ok"), Boolean.FALSE)) {
                         return Unit.INSTANCE;
                     }
                     long scope = session.userId;
@@ -79,9 +78,9 @@ public final class ApiRequestTask implements Thunk {
                     // and seeds the first-page snapshot with an empty list.
                     if (path.equals("/api/me/spam-interception/records") && method.equals("DELETE")) {
                         NetworkWatcher.invalidatePath(store, session, "/api/me/spam-interception/records");
-                        if (store.hasLocalStore(session)) {
-                            store.database()
-                                    .execute("DELETE FROM spam_interception_records WHERE userId=?",
+                        if (store.isEnabled(session)) {
+                            store.getDatabase()
+                                    .execSQL("DELETE FROM spam_interception_records WHERE userId=?",
                                             new Object[] { scope });
                             store.updateCounter("records", scope, 0L);
                         }
@@ -103,7 +102,7 @@ public final class ApiRequestTask implements Thunk {
                             enabled = seeds != null ? seeds.opt("enabled") : null;
                         }
                         updated.put("enabled", enabled);
-                        if (store.hasLocalStore(session)) {
+                        if (store.isEnabled(session)) {
                             store.saveRequest(session, "/api/me/spam-interception/settings", new JSONObject(), updated);
                         }
                         store.putSnapshot(session, "/api/me/spam-interception/settings?{}", updated);
@@ -112,47 +111,47 @@ public final class ApiRequestTask implements Thunk {
                         // example /api/me/calls/a%2Fb/read, but not deeper paths.
                         Pattern pattern = Pattern.compile("^/api/me/calls/[^/]+(/read|/summary)?$");
                         if (pattern.matcher(path).matches()) {
-                            String encodedTail = StringFunctions.afterLast(StringFunctions.removeActionSuffix(path), '/');
+                            String encodedTail = StringsKt.substringAfterLast(path.replaceFirst("/(read|summary)$", ""), '/', path);
                             // The last segment is URL-decoded, so a%2Fb gives the id a/b that is
                             // compared with cached items.
                             String id = URLDecoder.decode(encodedTail, "UTF-8");
                             if (path.endsWith("/read")) {
                                 // 同步把已缓存的列表和详情快照标记为已读
-                                for (Object entry : store.snapshotKeys(session)) {
+                                for (Object entry : store.listKeys(session)) {
                                     String key = (String) entry;
-                                    String listKeyPath = (String) NetworkWatcher.parseKey(key).first;
+                                    String listKeyPath = (String) NetworkWatcher.parseRequest(key).getFirst();
                                     // Only the call list and single-call detail snapshots are
                                     // patched; all other cached keys are skipped.
-                                    if (!Preconditions.areEqual(listKeyPath, "/api/me/calls")) {
+                                    if (!Intrinsics.areEqual(listKeyPath, "/api/me/calls")) {
                                         Pattern pat = Pattern.compile("^/api/me/calls/[^/]+$");
                                         if (!pat.matcher(listKeyPath).matches()) {
                                             continue;
                                         }
                                     }
-                                    JSONObject row1 = (JSONObject) ListFunctions.first(store.query(
+                                    JSONObject row1 = (JSONObject) CollectionsKt.first(store.query(
                                             "SELECT payload FROM business_snapshots WHERE scope=? AND requestKey=?",
                                             session.key(),
                                             key));
                                     // Assumes a stored row exists for every listed key; a missing
                                     // row fails here and is rethrown to the caller.
                                     JSONObject payload = new JSONObject(row1.getString("payload"));
-                                    if (Preconditions.areEqual(listKeyPath, "/api/me/calls")) {
+                                    if (Intrinsics.areEqual(listKeyPath, "/api/me/calls")) {
                                         JSONArray itemsArr = payload.optJSONArray("items");
                                         if (itemsArr != null) {
                                             int len = itemsArr.length();
 
                                             for (int i = 0; i < len; i++) {
                                                 JSONObject item = itemsArr.getJSONObject(i);
-                                                if (Preconditions.areEqual(item.optString("id"), id)) {
+                                                if (Intrinsics.areEqual(item.optString("id"), id)) {
                                                     item.put("is_read", true);
                                                 }
                                             }
                                         }
-                                    } else if (Preconditions.areEqual(payload.optString("id"), id)) {
+                                    } else if (Intrinsics.areEqual(payload.optString("id"), id)) {
                                         payload.put("is_read", true);
                                     }
 
-                                    store.database().execute(
+                                    store.getDatabase().execSQL(
                                             "UPDATE business_snapshots SET payload=? WHERE scope=? AND requestKey=?",
                                             new Object[] { payload.toString(), session.key(), key });
                                 }
@@ -160,24 +159,24 @@ public final class ApiRequestTask implements Thunk {
                                 NetworkWatcher.invalidatePath(store, session, "/api/me/calls");
                             }
 
-                            if (store.hasLocalStore(session)) {
+                            if (store.isEnabled(session)) {
                                 // A DELETE on the summary path leaves the call record in place;
                                 // only a DELETE of the call itself removes it.
                                 if (method.equals("DELETE") && !path.endsWith("/summary")) {
-                                    store.database()
-                                            .execute(
+                                    store.getDatabase()
+                                            .execSQL(
                                                     "DELETE FROM call_records WHERE userId=? AND id=?",
                                                     new Object[] { scope, id });
                                 } else if (path.endsWith("/read")) {
-                                    store.database()
-                                            .execute(
+                                    store.getDatabase()
+                                            .execSQL(
                                                     "UPDATE call_records SET isRead=1 WHERE userId=? AND id=?",
                                                     new Object[] { scope, id });
                                 } else if (row.has("id")) {
                                     store.upsertCallRecord(scope, row);
                                 }
                             }
-                        } else if (PrefixFunctions.startsWith(path, "/api/me/call-whitelist")) {
+                        } else if (path.startsWith("/api/me/call-whitelist")) {
                             NetworkWatcher.invalidatePath(store, session, "/api/me/call-whitelist");
                         }
                     }

@@ -2,11 +2,14 @@ package com.pelbetia.callassistant;
 
 import android.app.Application;
 
-public final class CallAssistantApplication extends Application {
+import dagger.hilt.android.HiltAndroidApp;
+
+@HiltAndroidApp(Application.class)
+public final class CallAssistantApplication extends Hilt_CallAssistantApplication {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
-        NativeRuntimeManager sessionManager = NativeRuntimeManager.SESSION_MANAGER;
+        NativeRuntimeManager sessionManager = NativeRuntimeManager.INSTANCE;
         // Push and receipt flushing start only when consent is given and a session exists.
         if (NativeRuntimeManager.isConsentGiven(this) && sessionManager.getSession(this) != null) {
             VendorPushManager.instance.startPush(this);

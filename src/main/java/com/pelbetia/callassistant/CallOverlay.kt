@@ -26,8 +26,8 @@ class CallOverlay(
     number: String,
     active: Boolean,
     programmatic: Boolean,
-    dismiss: DismissListener,
-    accept: AcceptListener,
+    dismiss: () -> Any?,
+    accept: () -> Any?,
 ) : ScrollView(context) {
     val accentColor = Color.rgb(14, 16, 20)
     private val mutedColor = Color.rgb(139, 143, 153)
@@ -38,6 +38,7 @@ class CallOverlay(
      * Must match the primary button label, since setBusy restores it from here.
      */
     val primaryActionLabel = if (programmatic) "以后交给助理" else "交给助理"
+    @JvmField
     var busy = false
     private var windowChangeListener: (() -> Unit)? = null
 
@@ -134,7 +135,7 @@ class CallOverlay(
         tag = closeButton
     }
 
-    fun addActionButton(layout: LinearLayout, label: String, primary: Boolean, action: () -> Unit) {
+    fun addActionButton(layout: LinearLayout, label: String, primary: Boolean, action: () -> Any?) {
         val button = createText(label, 13.5f, if (primary) Color.WHITE else accentColor, true)
         button.gravity = Gravity.CENTER
         button.minHeight = dp(38)

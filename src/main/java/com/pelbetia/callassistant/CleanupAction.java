@@ -1,7 +1,7 @@
 package com.pelbetia.callassistant;
 
-import db.SqlDatabase;
-import functions.NullaryFunction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import network.NetworkWatcher;
 
@@ -9,7 +9,7 @@ import network.NetworkWatcher;
  * Deletes stored rows; kind 0 removes one pending execution, any other kind removes all snapshots
  * of a scope.
  */
-public final class CleanupAction implements NullaryFunction {
+public final class CleanupAction implements Function0 {
     public final int kind;
     public final Object owner;
     public final Object argument;
@@ -24,28 +24,28 @@ public final class CleanupAction implements NullaryFunction {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                LegacyPrefsBridge legacyPrefsBridge = (LegacyPrefsBridge) owner;
+                InterceptionStore legacyPrefsBridge = (InterceptionStore) owner;
                 Object[] objArr = new Object[1];
                 Object[] objArr2 = new Object[2];
                 PendingInterception pendingInterception = (PendingInterception) argument;
-                SqlDatabase database = legacyPrefsBridge.getDatabase();
+                SupportSQLiteDatabase database = legacyPrefsBridge.getDatabase();
                 objArr2[0] = Long.valueOf(pendingInterception.userId);
                 objArr2[1] = pendingInterception.clientEventId();
                 // The pending row and its receipt-origin snapshot are removed together; the
                 // snapshot key is "userId|clientEventId", for example "42|abc".
-                database.execSql("DELETE FROM pending_spam_interception_executions WHERE userId=? AND clientEventId=?", objArr2);
-                SqlDatabase database2 = legacyPrefsBridge.getDatabase();
+                database.execSQL("DELETE FROM pending_spam_interception_executions WHERE userId=? AND clientEventId=?", objArr2);
+                SupportSQLiteDatabase database2 = legacyPrefsBridge.getDatabase();
                 objArr[0] = pendingInterception.userId + "|" + pendingInterception.clientEventId();
-                database2.execSql("DELETE FROM business_snapshots WHERE scope='receipt-origins' AND requestKey=?", objArr);
+                database2.execSQL("DELETE FROM business_snapshots WHERE scope='receipt-origins' AND requestKey=?", objArr);
                 return Unit.INSTANCE;
             default:
                 NetworkWatcher networkWatcher = (NetworkWatcher) owner;
                 Object[] objArr3 = new Object[1];
                 Scope scope = (Scope) argument;
-                SqlDatabase database3 = networkWatcher.getDatabase();
+                SupportSQLiteDatabase database3 = networkWatcher.getDatabase();
                 objArr3[0] = scope.key();
                 // Removes every snapshot stored under this scope's key.
-                database3.execSql("DELETE FROM business_snapshots WHERE scope=?", objArr3);
+                database3.execSQL("DELETE FROM business_snapshots WHERE scope=?", objArr3);
                 return Unit.INSTANCE;
         }
     }

@@ -1,23 +1,30 @@
 package com.pelbetia.callassistant;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /** 回投方法调用结果。 */
 public final class DispatchTask implements Runnable {
 
-    public final MethodResult callback;
+    public final Result callback;
 
     public final int mode;
 
-    public DispatchTask(MethodResult callback, int mode) {
+    public final Object value;
+
+    public DispatchTask(Result callback, int mode) {
+        this(callback, mode, null);
+    }
+
+    public DispatchTask(Result callback, int mode, Object value) {
         this.mode = mode;
         this.callback = callback;
+        this.value = value;
     }
 
     @Override
     public final void run() {
         // Mode 0 reports a database error that says old data was kept. Every other mode reports
-        // success with a null value.
+        // success with the value, null unless one was given.
         switch (mode) {
             case 0:
             // 数据库操作失败
@@ -28,7 +35,7 @@ public final class DispatchTask implements Runnable {
             this.callback.success(null);
             return;
             default:
-            this.callback.success(null);
+            this.callback.success(value);
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import display.OverlayContexts;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -28,9 +29,9 @@ public abstract class IncomingCallState {
     public static TelephonyManager telephonyManager;
     public static CallStateCallback callStateCallback;
     public static LegacyCallStateListener legacyCallStateListener;
-    public static volatile CallRequest pendingCall;
-    public static volatile CallRequest retryCall;
-    public static CallRequest handledCall;
+    public static volatile PendingDecision pendingCall;
+    public static volatile PendingDecision retryCall;
+    public static PendingDecision handledCall;
     public static volatile boolean ringing;
     public static CallOverlay overlayView;
 
@@ -40,12 +41,12 @@ public abstract class IncomingCallState {
      * network or JSON error it gives up silently. A payload already marked service_received ends
      * the check.
      */
-    public static void checkAnswerResult(Context appContext, CallRequest call, int attempt) {
+    public static void checkAnswerResult(Context appContext, PendingDecision call, int attempt) {
         final String action = call.clientAction;
         final NativeCredentials session = call.session;
         if (!action.equals("notify_user")
                 || !canHandleIncoming(appContext)
-                || !Objects.equals(NativeRuntimeManager.SESSION_MANAGER.getSession(appContext), session)) {
+                || !Objects.equals(NativeRuntimeManager.INSTANCE.getSession(appContext), session)) {
             return;
         }
         final JSONObject payload;
@@ -71,7 +72,7 @@ public abstract class IncomingCallState {
         if (Objects.equals(payload.optString("status"), "checking") && attempt < 2) {
             mainHandler.postDelayed(
                     new RetryTask(appContext, call, attempt, 0),
-                    RangeUtils.coerceInRange(payload.optInt("retry_after_sec", 1), 1, 5) * 1000L
+                    RangesKt.coerceIn(payload.optInt("retry_after_sec", 1), 1, 5) * 1000L
             );
         }
     }
@@ -99,7 +100,7 @@ public abstract class IncomingCallState {
      * permissions. A missing RoleManager counts as not allowed.
      */
     public static boolean canHandleIncoming(Context appContext) {
-        final NativeRuntimeManager sessionManager = NativeRuntimeManager.SESSION_MANAGER;
+        final NativeRuntimeManager sessionManager = NativeRuntimeManager.INSTANCE;
         if (!NativeRuntimeManager.isConsentGiven(appContext)
                 || sessionManager.getSession(appContext) == null
                 || !NativeRuntimeManager.getPreferences(appContext).getBoolean("incoming_enabled", false)
@@ -139,7 +140,7 @@ public abstract class IncomingCallState {
      * everything down and returns false.
      */
     public static boolean registerCallStateListener(Context context) {
-        final var sessionManager = NativeRuntimeManager.SESSION_MANAGER;
+        final var sessionManager = NativeRuntimeManager.INSTANCE;
         final var appContext = context.getApplicationContext();
         if (!canHandleIncoming(appContext)) {
             unregisterCallStateListener(appContext);
@@ -200,7 +201,7 @@ public abstract class IncomingCallState {
      */
     public static void showOverlay(
             Context context,
-            CallRequest call,
+            PendingDecision call,
             boolean fromRetry
     ) {
         final var action = call.clientAction;
@@ -208,11 +209,10 @@ public abstract class IncomingCallState {
         if (!action.equals("notify_user")
                 || overlayView != null
                 || !canHandleIncoming(context)
-                || !Objects.equals(NativeRuntimeManager.SESSION_MANAGER.getSession(context), call.session)) {
+                || !Objects.equals(NativeRuntimeManager.INSTANCE.getSession(context), call.session)) {
             return;
         }
-        final NativeRuntimeManager runtimeManager = CallOverlay.runtimeManager;
-        Context displayContext;
+                Context displayContext;
         try {
             // On R and later the overlay is attached through a context bound to the default
             // display. Any failure falls back to the given context.
@@ -227,13 +227,13 @@ public abstract class IncomingCallState {
                 displayContext,
                 callerName,
                 call.number,
-                Objects.equals(call.clientAction, "user_answer_directly"),
+                Objects.equals(call.routeDecision, "user_answer_directly"),
                 fromRetry,
-                new DismissListener(context, call, fromRetry),
-                new AcceptListener(context, call, fromRetry)
+                new PendingDecisionUpdater(context, call, fromRetry),
+                new NotifyUserAction(context, call, fromRetry)
         );
         final var windowManager = displayContext.getSystemService(WindowManager.class);
-        overlay.setOnWindowChanged(new OverlayWindowListener(overlay, windowManager, displayContext, 0));
+        overlay.setOnWindowChanged(new LocalApiRequest(overlay, windowManager, displayContext, 0));
         try {
             windowManager.addView(overlay, NativeRuntimeManager.createLayoutParams(displayContext));
             overlayView = overlay;
@@ -275,7 +275,7 @@ public abstract class IncomingCallState {
         removeOverlay();
         final var pending = pendingCall;
         if (pending != null
-                && Objects.equals(pending.clientAction, "user_answer_directly")
+                && Objects.equals(pending.routeDecision, "user_answer_directly")
                 && pending.shown
                 && (wasRinging || state == TelephonyManager.CALL_STATE_OFFHOOK)) {
             retryCall = pending;

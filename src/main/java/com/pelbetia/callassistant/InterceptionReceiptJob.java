@@ -5,7 +5,7 @@ import android.app.job.JobService;
 
 import tasks.JobRunnable;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +28,7 @@ public final class InterceptionReceiptJob extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Preconditions.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         JobRunnable task = new JobRunnable(this, 9, params);
         this.executor.execute(task);
         // Returning true keeps the job open while JobRunnable works on the executor thread.
@@ -37,7 +37,7 @@ public final class InterceptionReceiptJob extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Preconditions.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         // Returning true asks the system to reschedule the job when it is stopped early.
         return true;
     }

@@ -7,11 +7,11 @@ import android.net.ConnectivityManager
 import android.net.Network
 import com.pelbetia.callassistant.storage.LegacyDatabase
 import com.vivo.push.IPushActionListener
-import network.NetworkWatcher
 import org.json.JSONArray
 import org.json.JSONObject
-import streams.EventSink
-import streams.StreamHandler
+import com.pelbetia.callassistant.ui.MainActivity
+import io.flutter.plugin.common.EventChannel.EventSink
+import io.flutter.plugin.common.EventChannel.StreamHandler
 import java.util.UUID
 
 /** Serves several roles chosen by [kind]; [target] is the object the chosen role works on. */
@@ -62,14 +62,13 @@ class InterceptionStore(val kind: Int, val target: Any) : StreamHandler, IPushAc
         )
     }
 
+    /**
+     * Stores the receipt as a pending execution, with its origin; a repeat of the same client event
+     * id is harmless. A failure reaches the caller, which keeps the receipt for a later write.
+     */
     fun saveReceipt(account: String, origin: String, body: JSONObject) {
         (target as LegacyDatabase).runOnDbWriterThread {
-            try {
-                // INSERT OR IGNORE makes repeated migration of the same receipt id harmless; other
-                // failures are dropped silently.
-                database.execSQL("INSERT OR IGNORE INTO pending_spam_interception_receipts(id,userId,numberNormalized,actionOrigin,actionAt,body) VALUES(?,?,?,?,?,?)",
-                    arrayOf(body.getString("id"), account, body.getString("number_normalized"), origin, body.getLong("action_at"), body.toString()))
-            } catch (_: Exception) {}
+            ReceiptRunnable(account, origin, body, this).invoke()
         }
     }
 
@@ -79,7 +78,7 @@ class InterceptionStore(val kind: Int, val target: Any) : StreamHandler, IPushAc
     ).use { cursor -> cursor.moveToFirst() }
 
     /** Applies the legacy popup setting once; waits while the setting is on and no user id is known. */
-    fun migratePopupState(userId: String, update: InvokeCallback) {
+    fun migratePopupState(userId: String, update: (Boolean, String) -> Unit) {
         val activity = target as MainActivity
         val marker = activity.getSharedPreferences(MIGRATION_PREFERENCES, Context.MODE_PRIVATE)
         if (marker.getBoolean(POPUP_MIGRATED_KEY, false)) return
@@ -106,7 +105,7 @@ class InterceptionStore(val kind: Int, val target: Any) : StreamHandler, IPushAc
         when (kind) {
             3 -> (target as EventRelay).eventSink = events
             else -> {
-                val watcher = target as NetworkWatcher
+                val watcher = target as ConnectivityWatcher
                 val manager = watcher.service as ConnectivityManager
                 // Drops any earlier callback so only one is registered per listener.
                 watcher.stop()
@@ -141,7 +140,7 @@ class InterceptionStore(val kind: Int, val target: Any) : StreamHandler, IPushAc
     override fun onCancel() {
         when (kind) {
             3 -> (target as EventRelay).eventSink = null
-            else -> (target as NetworkWatcher).stop()
+            else -> (target as ConnectivityWatcher).stop()
         }
     }
 

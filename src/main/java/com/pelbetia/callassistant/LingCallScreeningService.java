@@ -10,16 +10,13 @@ import android.util.Log;
 import app.ruling.channel.PendingCallback;
 import tasks.ScreeningTask;
 
-import checks.Preconditions;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.Unit;
 
 /** 系统来电筛查服务。 */
 public final class LingCallScreeningService extends CallScreeningService {
@@ -30,14 +27,14 @@ public final class LingCallScreeningService extends CallScreeningService {
 
     @Override
     public void onScreenCall(Call.Details details) {
-        Preconditions.checkNotNullParameter(details, "details");
-        NativeCredentials credentials = NativeRuntimeManager.sessionStore.getSession(this);
+        Intrinsics.checkNotNullParameter(details, "details");
+        NativeCredentials credentials = NativeRuntimeManager.INSTANCE.getSession(this);
         // 提取号码
         Uri handle = details.getHandle();
         String schemeSpecificPart;
         if (handle != null) {
             String scheme = handle.getScheme();
-            if (!Preconditions.areEqual(scheme, "tel")) {
+            if (!Intrinsics.areEqual(scheme, "tel")) {
                 handle = null;
             }
             if (handle != null) {
@@ -51,7 +48,7 @@ public final class LingCallScreeningService extends CallScreeningService {
         if (schemeSpecificPart == null) {
             schemeSpecificPart = "";
         }
-        String phoneNumber = StringUtils.trim(schemeSpecificPart).toString();
+        String phoneNumber = StringsKt.trim(schemeSpecificPart).toString();
         int direction = details.getCallDirection();
         // Direction 0 is an incoming call. Any other direction is allowed without screening.
         boolean isIncoming = direction == 0;
@@ -60,7 +57,7 @@ public final class LingCallScreeningService extends CallScreeningService {
         AtomicBoolean isResponded = new AtomicBoolean(false);
         // Outgoing calls, a missing session, and non-tel or blank numbers are all allowed right
         // away.
-        if (!isIncoming || credentials == null || StringUtils.isBlank(phoneNumber)) {
+        if (!isIncoming || credentials == null || StringsKt.isBlank(phoneNumber)) {
             boolean reject = false;
             respond(isResponded, this, details, reject);
             return;
@@ -108,11 +105,7 @@ public final class LingCallScreeningService extends CallScreeningService {
                     try {
                         CallScreeningService.CallResponse successResponse = new CallScreeningService.CallResponse.Builder().build();
                         service.respondToCall(details, successResponse);
-                        Unit unit = Unit.INSTANCE;
-                        Result.constructor_impl(unit);
                     } catch (Throwable error) {
-                        Object failure = ResultKt.createFailure(error);
-                        Result.constructor_impl(failure);
                         return false;
                     }
                 }

@@ -1,22 +1,7 @@
 package com.pelbetia.callassistant;
 
-import checks.Preconditions;
-import collections.CollectionsKt;
-import collections.CollectionsUtil;
-import collections.IndexedIterator;
-import collections.IndexedSequence;
-import collections.IndexedValue;
-import collections.SessionProvider;
-import helpers.StringHelper;
-import lists.ListUtils;
-import results.QueryCursor;
-import results.QueryResult;
-import sequences.Sequence;
-import sequences.SequencesKt;
-import store.NetworkWatcher;
 import app.ruling.channel.PendingCallback;
-import text.StringUtils;
-import tuples.KeyValue;
+import network.NetworkWatcher;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,12 +11,20 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import kotlin.Unit;
-
-import functions.BooleanSupplier;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,7 +35,7 @@ import org.json.JSONObject;
  * requests, and any other kind answers a request from the local database or returns null when it
  * cannot.
  */
-public final class LocalApiRequest implements BooleanSupplier {
+public final class LocalApiRequest implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -74,24 +67,24 @@ public final class LocalApiRequest implements BooleanSupplier {
                     // enabled for the scope.
                     Iterator iterator = requestKeys.iterator();
                     while (true) {
-                        KeyValue rulesRequest = null;
+                        Pair rulesRequest = null;
                         if (iterator.hasNext()) {
                             String requestKey = (String) iterator.next();
-                            KeyValue parsed = NetworkWatcher.parseRequest(requestKey);
-                            String path = (String) parsed.key;
-                            JSONObject params = (JSONObject) parsed.value;
-                            if (Preconditions.areEqual(path, "/api/me/spam-interception/number-rules") && params.length() == 1 && params.has("list_type")) {
+                            Pair parsed = NetworkWatcher.parseRequest(requestKey);
+                            String path = (String) parsed.getFirst();
+                            JSONObject params = (JSONObject) parsed.getSecond();
+                            if (Intrinsics.areEqual(path, "/api/me/spam-interception/number-rules") && params.length() == 1 && params.has("list_type")) {
                                 rulesRequest = parsed;
                             }
                             if (rulesRequest != null) {
                                 long userId = scope.userId;
                                 if (networkWatcher.isEnabled(scope)) {
                                     String listType = params.getString("list_type");
-                                    networkWatcher.getDatabase().execute("DELETE FROM spam_number_rules WHERE userId=? AND listType=?", new Object[]{userId, listType});
-                                    networkWatcher.getDatabase().execute("DELETE FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", new Object[]{userId, listType});
+                                    networkWatcher.getDatabase().execSQL("DELETE FROM spam_number_rules WHERE userId=? AND listType=?", new Object[]{userId, listType});
+                                    networkWatcher.getDatabase().execSQL("DELETE FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", new Object[]{userId, listType});
                                 }
                             }
-                            networkWatcher.getDatabase().execute("DELETE FROM business_snapshots WHERE scope=? AND requestKey=?", new Object[]{scope.key(), requestKey});
+                            networkWatcher.getDatabase().execSQL("DELETE FROM business_snapshots WHERE scope=? AND requestKey=?", new Object[]{scope.key(), requestKey});
                         } else {
                             return Unit.INSTANCE;
                         }
@@ -109,19 +102,19 @@ public final class LocalApiRequest implements BooleanSupplier {
                     if (!networkWatcher.isEnabled(scope)) {
                         return null;
                     }
-                    KeyValue parsed = NetworkWatcher.parseRequest(requestKey);
-                    String path = (String) parsed.key;
-                    JSONObject params = (JSONObject) parsed.value;
+                    Pair parsed = NetworkWatcher.parseRequest(requestKey);
+                    String path = (String) parsed.getFirst();
+                    JSONObject params = (JSONObject) parsed.getSecond();
                     // limit defaults to 30 and is forced into 1..1000, so for example 0 becomes 1
                     // and 5000 becomes 1000. A negative offset is raised to 0, and there is no
                     // upper bound on offset.
-                    int limit = CallAssistantUtil.coerceInRange(params.optInt("limit", 30), 1, 1000);
+                    int limit = RangesKt.coerceIn(params.optInt("limit", 30), 1, 1000);
                     int offset = params.optInt("offset", 0);
                     if (offset < 0) {
                         offset = 0;
                     }
                     long userId = scope.userId;
-                    if (Preconditions.areEqual(path, "/api/me/spam-interception/settings")) {
+                    if (Intrinsics.areEqual(path, "/api/me/spam-interception/settings")) {
                         SharedPreferences sharedPreferences = ((Context) networkWatcher.context).getSharedPreferences("callassistant_prefs", 0);
                         // Cached settings are only served to the user who wrote them. A missing
                         // stored id reads as -1 and never matches.
@@ -134,9 +127,9 @@ public final class LocalApiRequest implements BooleanSupplier {
                         }
                         return new JSONObject(settingsJson);
                     }
-                    if (Preconditions.areEqual(path, "/api/me/spam-interception/number-rules")) {
+                    if (Intrinsics.areEqual(path, "/api/me/spam-interception/number-rules")) {
                         String listType = params.optString("list_type");
-                        if (!ListUtils.listOf(new String[]{"blacklist", "whitelist"}).contains(listType)) {
+                        if (!CollectionsKt.listOf(new String[]{"blacklist", "whitelist"}).contains(listType)) {
                             return null;
                         }
                         JSONObject cacheState = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT total FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", Long.valueOf(userId), listType));
@@ -149,29 +142,29 @@ public final class LocalApiRequest implements BooleanSupplier {
                             return new JSONObject().put("total", cacheState.getLong("total")).put("items", new JSONArray());
                         }
                         Iterator keys = params.keys();
-                        Preconditions.checkNotNullExpressionValue(keys, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
                         // Any parameter other than list_type makes the cache unable to answer, so
                         // null is returned. Rules are always returned in full, sorted by sortOrder
                         // then id, with no paging.
                         while (true) {
                             if (!keyIterator.hasNext()) {
-                                QueryResult rules = networkWatcher.query("SELECT * FROM spam_number_rules WHERE userId=? AND listType=? ORDER BY sortOrder, id", Long.valueOf(userId), listType);
-                                JSONObject result = new JSONObject().put("total", rules.count());
-                                ArrayList items = new ArrayList(CollectionsUtil.toList(rules));
+                                List rules = networkWatcher.query("SELECT * FROM spam_number_rules WHERE userId=? AND listType=? ORDER BY sortOrder, id", Long.valueOf(userId), listType);
+                                JSONObject result = new JSONObject().put("total", rules.size());
+                                ArrayList items = new ArrayList(rules.size());
                                 Iterator rowIterator = rules.listIterator(0);
-                                while (((QueryCursor) rowIterator).hasNext()) {
+                                while (((ListIterator) rowIterator).hasNext()) {
                                     items.add(networkWatcher.toRecordJson((JSONObject) rowIterator.next(), true));
                                 }
                                 return result.put("items", new JSONArray(items));
                             }
-                            if (!Preconditions.areEqual((String) keyIterator.next(), "list_type")) {
+                            if (!Intrinsics.areEqual((String) keyIterator.next(), "list_type")) {
                                 return null;
                             }
                         }
-                    } else if (Preconditions.areEqual(path, "/api/me/spam-interception/records")) {
+                    } else if (Intrinsics.areEqual(path, "/api/me/spam-interception/records")) {
                         Iterator keys = params.keys();
-                        Preconditions.checkNotNullExpressionValue(keys, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
                         // The cache can only answer when every parameter is scope, limit or
                         // offset. Any other key falls through to return null.
@@ -179,7 +172,7 @@ public final class LocalApiRequest implements BooleanSupplier {
                             if (!keyIterator.hasNext()) {
                                 if (params.has("scope")) {
                                     String scopeValue = params.optString("scope");
-                                    if (!Preconditions.areEqual(scopeValue, "all")) {
+                                    if (!Intrinsics.areEqual(scopeValue, "all")) {
                                         return null;
                                     }
                                 }
@@ -187,29 +180,28 @@ public final class LocalApiRequest implements BooleanSupplier {
                                 if (cacheState == null) {
                                     return null;
                                 }
-                                QueryResult records = networkWatcher.query("SELECT * FROM spam_interception_records WHERE userId=? AND sortOrder>=? AND sortOrder<? ORDER BY sortOrder", Long.valueOf(userId), Integer.valueOf(offset), Integer.valueOf(offset + limit));
+                                List records = networkWatcher.query("SELECT * FROM spam_interception_records WHERE userId=? AND sortOrder>=? AND sortOrder<? ORDER BY sortOrder", Long.valueOf(userId), Integer.valueOf(offset), Integer.valueOf(offset + limit));
                                 // The page must hold as many rows as the total allows. For
                                 // example, with total 45, offset 40 and limit 30, at least min(30,
                                 // 5) = 5 rows are needed. A short page means the cache is
                                 // incomplete.
-                                if (records.count() >= Math.min(limit, Math.max(0L, cacheState.getLong("total") - offset))) {
+                                if (records.size() >= Math.min(limit, Math.max(0L, cacheState.getLong("total") - offset))) {
                                     // The cached page is only used when its sort orders are contiguous from the offset.
-                                    Iterator indexedItems = new IndexedSequence(0, new SessionProvider(0, records)).iterator();
+                                    Iterator indexedItems = CollectionsKt.withIndex(records).iterator();
                                     while (true) {
-                                        IndexedIterator indexedIterator = (IndexedIterator) indexedItems;
-                                        if (((Iterator) indexedIterator.delegate).hasNext()) {
-                                            IndexedValue indexedValue = (IndexedValue) indexedIterator.next();
+                                        if (indexedItems.hasNext()) {
+                                            IndexedValue indexedValue = (IndexedValue) indexedItems.next();
                                             // Each row's sortOrder must equal offset plus its
                                             // position in the page, so a gap such as 40, 41, 43
                                             // rejects the page.
-                                            if (((JSONObject) indexedValue.value).getInt("sortOrder") != indexedValue.index + offset) {
+                                            if (((JSONObject) indexedValue.getValue()).getInt("sortOrder") != indexedValue.getIndex() + offset) {
                                                 return null;
                                             }
                                         } else {
                                             JSONObject result = new JSONObject().put("total", cacheState.getLong("total"));
-                                            ArrayList items = new ArrayList(CollectionsUtil.toList(records));
+                                            ArrayList items = new ArrayList(records.size());
                                             Iterator rowIterator = records.listIterator(0);
-                                            while (((QueryCursor) rowIterator).hasNext()) {
+                                            while (((ListIterator) rowIterator).hasNext()) {
                                                 items.add(networkWatcher.toRecordJson((JSONObject) rowIterator.next(), false));
                                             }
                                             return result.put("items", new JSONArray(items));
@@ -219,16 +211,16 @@ public final class LocalApiRequest implements BooleanSupplier {
                                     return null;
                                 }
                             }
-                        } while (ListUtils.listOf(new String[]{"scope", "limit", "offset"}).contains((String) keyIterator.next()));
+                        } while (CollectionsKt.listOf(new String[]{"scope", "limit", "offset"}).contains((String) keyIterator.next()));
                         return null;
-                    } else if (Preconditions.areEqual(path, "/api/me/calls")) {
+                    } else if (Intrinsics.areEqual(path, "/api/me/calls")) {
                         // While a "legacy-lists:" marker snapshot exists for this scope, call
                         // lists are not served from the local table.
-                        if (!networkWatcher.query("SELECT 1 FROM business_snapshots WHERE scope=? AND requestKey=?", StringHelper.concat("legacy-lists:", scope.key()), path).isEmpty()) {
+                        if (!networkWatcher.query("SELECT 1 FROM business_snapshots WHERE scope=? AND requestKey=?", "legacy-lists:" + scope.key(), path).isEmpty()) {
                             return null;
                         }
                         Iterator keys = params.keys();
-                        Preconditions.checkNotNullExpressionValue(keys, "keys(...)");
+                        Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
                         Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
                         do {
                             if (!keyIterator.hasNext()) {
@@ -239,34 +231,33 @@ public final class LocalApiRequest implements BooleanSupplier {
                                     return null;
                                 }
                                 JSONObject result = new JSONObject().put("total", total);
-                                QueryResult calls = networkWatcher.query("SELECT * FROM call_records WHERE userId=? ORDER BY startedAt DESC LIMIT ? OFFSET ?", Long.valueOf(userId), Integer.valueOf(limit), Integer.valueOf(offset));
-                                ArrayList items = new ArrayList(CollectionsUtil.toList(calls));
+                                List calls = networkWatcher.query("SELECT * FROM call_records WHERE userId=? ORDER BY startedAt DESC LIMIT ? OFFSET ?", Long.valueOf(userId), Integer.valueOf(limit), Integer.valueOf(offset));
+                                ArrayList items = new ArrayList(calls.size());
                                 Iterator rowIterator = calls.listIterator(0);
-                                while (((QueryCursor) rowIterator).hasNext()) {
+                                while (((ListIterator) rowIterator).hasNext()) {
                                     items.add(networkWatcher.toCallJson((JSONObject) rowIterator.next()));
                                 }
                                 return result.put("items", new JSONArray(items));
                             }
-                        } while (ListUtils.listOf(new String[]{"limit", "offset", "include_pending_summary"}).contains((String) keyIterator.next()));
+                        } while (CollectionsKt.listOf(new String[]{"limit", "offset", "include_pending_summary"}).contains((String) keyIterator.next()));
                         return null;
                     } else {
                         // Matches /api/me/calls/{id} and /api/me/calls/{id}/messages. The id is
-                        // taken from the last segment and URL-decoded as UTF-8. For the messages
-                        // form, the last segment is "messages", so that literal is what gets
-                        // looked up as the call id.
+                        // the segment after /api/me/calls/, URL-decoded as UTF-8.
                         Pattern pattern = Pattern.compile("^/api/me/calls/[^/]+(/messages)?$");
-                        Preconditions.checkNotNullExpressionValue(pattern, "compile(...)");
-                        Preconditions.checkNotNullParameter(path, "input");
+                        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                        Intrinsics.checkNotNullParameter(path, "input");
                         if (pattern.matcher(path).matches()) {
-                            String callId = URLDecoder.decode(StringUtils.substringAfterLast(StringUtils.trimTrailingSlash(path), '/'), "UTF-8");
+                            String callPath = StringsKt.removeSuffix(path, "/messages");
+                            String callId = URLDecoder.decode(StringsKt.substringAfterLast(callPath, '/', callPath), "UTF-8");
                             JSONObject call = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT * FROM call_records WHERE userId=? AND id=?", Long.valueOf(userId), callId));
                             if (call == null) {
                                 return null;
                             }
-                            QueryResult messages = networkWatcher.query("SELECT * FROM call_messages WHERE userId=? AND callId=? ORDER BY orderIndex", Long.valueOf(userId), callId);
-                            ArrayList items = new ArrayList(CollectionsUtil.toList(messages));
+                            List messages = networkWatcher.query("SELECT * FROM call_messages WHERE userId=? AND callId=? ORDER BY orderIndex", Long.valueOf(userId), callId);
+                            ArrayList items = new ArrayList(messages.size());
                             Iterator rowIterator = messages.listIterator(0);
-                            while (((QueryCursor) rowIterator).hasNext()) {
+                            while (((ListIterator) rowIterator).hasNext()) {
                                 JSONObject message = (JSONObject) rowIterator.next();
                                 items.add(NetworkWatcher.mergeMessage(message, (Map) networkWatcher.extras).put("order_index", message.getInt("orderIndex")));
                             }

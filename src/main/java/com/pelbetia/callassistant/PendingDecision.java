@@ -1,13 +1,14 @@
 package com.pelbetia.callassistant;
 
-import checks.Preconditions;
-import helpers.StringHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One call decision waiting on the user. Every field except shown is fixed at construction.
  */
 public final class PendingDecision {
     public final String clientAction;
+    /** The server's route decision, such as "user_answer_directly"; may be null. */
+    public final String routeDecision;
     public final long createdAt;
     public final String decisionId;
     public final String number;
@@ -19,34 +20,39 @@ public final class PendingDecision {
      */
     public boolean shown;
 
-    public PendingDecision(NativeCredentials session, String number, String scene, String decisionId, String clientAction, long createdAt) {
+    public PendingDecision(NativeCredentials session, String number, String scene, String decisionId, String clientAction, String routeDecision, long createdAt) {
         // Only number is checked for null. equals and hashCode dereference session, scene,
         // decisionId and clientAction, so a null in any of those throws there.
-        Preconditions.checkNotNullParameter(number, "number");
+        Intrinsics.checkNotNullParameter(number, "number");
         this.session = session;
         this.number = number;
         this.scene = scene;
         this.decisionId = decisionId;
         this.clientAction = clientAction;
+        this.routeDecision = routeDecision;
         this.createdAt = createdAt;
         this.shown = false;
     }
 
     /**
-     * Compares all seven fields, including shown. The state checks in NotifyUserAction compare by
+     * Compares all eight fields, including shown. The state checks in NotifyUserAction compare by
      * reference, not with this method.
      */
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof PendingDecision) && this.session.equals(((PendingDecision) obj).session) && Preconditions.areEqual(this.number, ((PendingDecision) obj).number) && this.scene.equals(((PendingDecision) obj).scene) && this.decisionId.equals(((PendingDecision) obj).decisionId) && this.clientAction.equals(((PendingDecision) obj).clientAction) && this.createdAt == ((PendingDecision) obj).createdAt && this.shown == ((PendingDecision) obj).shown;
+            return (obj instanceof PendingDecision) && this.session.equals(((PendingDecision) obj).session) && Intrinsics.areEqual(this.number, ((PendingDecision) obj).number) && this.scene.equals(((PendingDecision) obj).scene) && this.decisionId.equals(((PendingDecision) obj).decisionId) && this.clientAction.equals(((PendingDecision) obj).clientAction) && Intrinsics.areEqual(this.routeDecision, ((PendingDecision) obj).routeDecision) && this.createdAt == ((PendingDecision) obj).createdAt && this.shown == ((PendingDecision) obj).shown;
         }
         return true;
     }
 
     @Override
     public final int hashCode() {
-        return Boolean.hashCode(this.shown) + ((Long.hashCode(this.createdAt) + StringHelper.hashCombine(StringHelper.hashCombine(StringHelper.hashCombine(StringHelper.hashCombine(this.session.hashCode() * 31, 31, this.number), 31, this.scene), 31, this.decisionId), 31, this.clientAction)) * 31);
+        int hash = this.session.hashCode();
+        for (String field : new String[]{this.number, this.scene, this.decisionId, this.clientAction, this.routeDecision}) {
+            hash = hash * 31 + (field == null ? 0 : field.hashCode());
+        }
+        return Boolean.hashCode(this.shown) + ((Long.hashCode(this.createdAt) + hash * 31) * 31);
     }
 
     @Override
@@ -68,6 +74,8 @@ public final class PendingDecision {
         sb.append(decisionId);
         sb.append(", clientAction=");
         sb.append(clientAction);
+        sb.append(", routeDecision=");
+        sb.append(routeDecision);
         sb.append(", createdAt=");
         sb.append(createdAt);
         sb.append(", shown=");

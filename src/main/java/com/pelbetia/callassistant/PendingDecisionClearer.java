@@ -20,16 +20,16 @@ public final class PendingDecisionClearer implements Runnable {
         switch (this.kind) {
             case 0:
                 // Identity check keeps a stale task from removing the overlay of a newer call.
-                if (IncomingCallCoordinator.pendingCall == this.decision) {
-                    IncomingCallCoordinator.removeOverlay();
-                    IncomingCallCoordinator.pendingCall = null;
+                if (IncomingCallState.pendingCall == this.decision) {
+                    IncomingCallState.removeOverlay();
+                    IncomingCallState.pendingCall = null;
                     return;
                 }
                 return;
             default:
-                if (IncomingCallCoordinator.retryCall == this.decision) {
-                    IncomingCallCoordinator.removeOverlay();
-                    IncomingCallCoordinator.retryCall = null;
+                if (IncomingCallState.retryCall == this.decision) {
+                    IncomingCallState.removeOverlay();
+                    IncomingCallState.retryCall = null;
                     return;
                 }
                 return;

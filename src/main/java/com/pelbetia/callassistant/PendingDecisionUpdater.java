@@ -4,13 +4,13 @@ import android.content.Context;
 
 import kotlin.Unit;
 
-import functions.BooleanSupplier;
-import checks.Preconditions;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the call overlay and updates coordinator state for a user choice.
  */
-public final class PendingDecisionUpdater implements BooleanSupplier {
+public final class PendingDecisionUpdater implements Function0 {
     public final boolean allow;
     public final PendingDecision decision;
 
@@ -20,21 +20,21 @@ public final class PendingDecisionUpdater implements BooleanSupplier {
     }
 
     @Override // functions.BooleanSupplier
-    public final Object get() {
+    public final Object invoke() {
         boolean allow = this.allow;
         PendingDecision pendingDecision = this.decision;
         if (allow) {
             // Allowing clears only the retry call; the pending call is left as is.
-            IncomingCallCoordinator.retryCall = null;
+            IncomingCallState.retryCall = null;
         } else {
-            IncomingCallCoordinator.pendingCall = null;
+            IncomingCallState.pendingCall = null;
             // A declined call that asked the user to answer directly and was already shown becomes
             // the retry candidate.
-            if (Preconditions.areEqual(pendingDecision.clientAction, "user_answer_directly") && pendingDecision.shown) {
-                IncomingCallCoordinator.retryCall = pendingDecision;
+            if (Intrinsics.areEqual(pendingDecision.routeDecision, "user_answer_directly") && pendingDecision.shown) {
+                IncomingCallState.retryCall = pendingDecision;
             }
         }
-        IncomingCallCoordinator.removeOverlay();
+        IncomingCallState.removeOverlay();
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 package com.pelbetia.callassistant;
 
-import app.io.LogFormat;
-import runtime.NullSafety;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +20,7 @@ public final class PendingInterception {
      * body may be null here, but clientEventId() and hashCode() dereference it.
      */
     public PendingInterception(long userId, String origin, JSONObject body, long attempts, Long lastAttempt) {
-        NullSafety.checkParameterNotNull(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         this.userId = userId;
         this.origin = origin;
         this.body = body;
@@ -35,7 +34,7 @@ public final class PendingInterception {
     public final String clientEventId() {
         try {
             String string = this.body.getString("client_event_id");
-            NullSafety.checkExpressionNotNull(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -57,23 +56,23 @@ public final class PendingInterception {
         if (this.userId != pendingInterception.userId) {
             return false;
         }
-        if (!NullSafety.areEqual(this.origin, pendingInterception.origin)) {
+        if (!Intrinsics.areEqual(this.origin, pendingInterception.origin)) {
             return false;
         }
-        if (!NullSafety.areEqual(this.body, pendingInterception.body)) {
+        if (!Intrinsics.areEqual(this.body, pendingInterception.body)) {
             return false;
         }
         if (this.attempts != pendingInterception.attempts) {
             return false;
         }
-        if (!NullSafety.areEqual(this.lastAttempt, pendingInterception.lastAttempt)) {
+        if (!Intrinsics.areEqual(this.lastAttempt, pendingInterception.lastAttempt)) {
             return false;
         }
         return true;
     }
 
     public final int hashCode() {
-        int hash = LogFormat.mixHash(Long.hashCode(this.userId) * 31, 31, this.origin);
+        int hash = (Long.hashCode(this.userId) * 31 + this.origin.hashCode()) * 31;
         int hashCode = (this.body.hashCode() + hash) * 31;
         int hashCode2 = (Long.hashCode(this.attempts) + hashCode) * 31;
         Long l = this.lastAttempt;

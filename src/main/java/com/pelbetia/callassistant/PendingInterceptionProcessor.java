@@ -2,14 +2,15 @@ package com.pelbetia.callassistant;
 
 import android.database.Cursor;
 
-import collections.ListHelpers;
 import com.pelbetia.callassistant.storage.LegacyDatabase;
-import common.DeviceUtils;
-import db.SqlDatabase;
-import errors.UnhandledCaseException;
-import functions.NullaryFunction;
-import lists.ResultList;
-import runtime.NullSafety;
+import util.ListUtils;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import java.util.ArrayList;
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 import session.SessionProvider;
 
 import java.io.IOException;
@@ -26,12 +27,12 @@ import org.json.JSONObject;
 public final class PendingInterceptionProcessor {
     // Keys of executions currently being sent, so one execution is not sent twice at once.
     public static final ConcurrentHashMap.KeySetView inFlightKeys = ConcurrentHashMap.newKeySet();
-    public final LegacyPrefsBridge store;
+    public final InterceptionStore store;
     public final SessionProvider sessions;
     public final ComposedFunction requestSender;
-    public final NullaryFunction clock;
+    public final Function0 clock;
 
-    public PendingInterceptionProcessor(LegacyPrefsBridge legacyPrefsBridge, SessionProvider sessionProvider, ComposedFunction composedFunction) {
+    public PendingInterceptionProcessor(InterceptionStore legacyPrefsBridge, SessionProvider sessionProvider, ComposedFunction composedFunction) {
         CurrentTimeSource currentTimeSource = CurrentTimeSource.INSTANCE;
         this.store = legacyPrefsBridge;
         this.sessions = sessionProvider;
@@ -44,27 +45,27 @@ public final class PendingInterceptionProcessor {
      * paused or out of session.
      */
     public final boolean drainPending() throws IOException, URISyntaxException, JSONException {
-        NativeCredentials nativeCredentials = (NativeCredentials) this.sessions.get();
+        NativeCredentials nativeCredentials = (NativeCredentials) this.sessions.invoke();
         if (nativeCredentials == null) {
             return false;
         }
         // The loop stops as soon as the session is replaced or cleared.
-        while (NullSafety.areEqual(this.sessions.get(), nativeCredentials)) {
+        while (Intrinsics.areEqual(this.sessions.invoke(), nativeCredentials)) {
             Object[] queryArgs = new Object[4];
 
             // Throws NumberFormatException if the account is not numeric.
             long parsedUserId = Long.parseLong(nativeCredentials.account);
-            String normalizedAssistantId = DeviceUtils.normalize(nativeCredentials.origin);
+            String normalizedAssistantId = ListUtils.normalizeOrigin(nativeCredentials.origin);
 
-            SnapshotLoadTask localeCache =
-                    new SnapshotLoadTask(store, parsedUserId, normalizedAssistantId);
+            UserTransaction localeCache =
+                    new UserTransaction(store, parsedUserId, normalizedAssistantId);
 
             String localeFromCache =
-                    (String) ((LegacyDatabase) store.owner).runInTransaction(
+                    (String) ((LegacyDatabase) store.getTarget()).runInTransaction(
                             new ResultCallable(localeCache, 0)
                     );
 
-            SqlDatabase db = store.getDatabase();
+            SupportSQLiteDatabase db = store.getDatabase();
 
             queryArgs[0] = parsedUserId;
             queryArgs[1] = localeFromCache;
@@ -75,22 +76,22 @@ public final class PendingInterceptionProcessor {
             // snapshot when the cached value matches; oldest first, at most 50.
             Cursor cursor = db.query("SELECT p.* FROM pending_spam_interception_executions p LEFT JOIN business_snapshots s ON s.scope='receipt-origins' AND s.requestKey=CAST(p.userId AS TEXT)||'|'||p.clientEventId WHERE p.userId=? AND COALESCE(s.payload, ?)=? ORDER BY p.createdAtMs, p.clientEventId LIMIT ?", queryArgs);
 
-            ResultList pendingInterceptions;
+            List pendingInterceptions;
             try {
-                ResultList builder = new ResultList(10);
+                List builder = new ArrayList(10);
                 while (cursor.moveToNext()) {
                     JSONObject jSONObject = new JSONObject()
-                            .put("interception_id", LegacyPrefsBridge.readColumnValue(cursor, "interceptionId"))
-                            .put("client_event_id", LegacyPrefsBridge.readColumnValue(cursor, "clientEventId"))
-                            .put("result", LegacyPrefsBridge.readColumnValue(cursor, "result"))
-                            .put("occurred_at_ms", LegacyPrefsBridge.readColumnValue(cursor, "occurredAtMs"))
-                            .put("error_code", LegacyPrefsBridge.readColumnValue(cursor, "errorCode"));
+                            .put("interception_id", InterceptionStore.readColumnValue(cursor, "interceptionId"))
+                            .put("client_event_id", InterceptionStore.readColumnValue(cursor, "clientEventId"))
+                            .put("result", InterceptionStore.readColumnValue(cursor, "result"))
+                            .put("occurred_at_ms", InterceptionStore.readColumnValue(cursor, "occurredAtMs"))
+                            .put("error_code", InterceptionStore.readColumnValue(cursor, "errorCode"));
 
-                    NullSafety.checkNotNull(jSONObject);
+                    Intrinsics.checkNotNull(jSONObject);
 
-                    long longValue = (Long) LegacyPrefsBridge.readColumnValue(cursor, "attemptCount");
+                    long longValue = (Long) InterceptionStore.readColumnValue(cursor, "attemptCount");
 
-                    Object readColumnValue = LegacyPrefsBridge.readColumnValue(cursor, "lastAttemptAtMs");
+                    Object readColumnValue = InterceptionStore.readColumnValue(cursor, "lastAttemptAtMs");
 
                     // A missing lastAttemptAtMs comes back as JSONObject.NULL and becomes null.
                     if (readColumnValue.equals(JSONObject.NULL)) {
@@ -101,14 +102,14 @@ public final class PendingInterceptionProcessor {
 
                     builder.add(new PendingInterception(parsedUserId, normalizedAssistantId, jSONObject, longValue, lastAttemptMs));
                 }
-                pendingInterceptions = ListHelpers.build(builder);
+                pendingInterceptions = builder;
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
                     // On failure the cursor is closed with the original error kept as the primary
                     // one.
-                    CloseHelper.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
             cursor.close();
@@ -122,7 +123,7 @@ public final class PendingInterceptionProcessor {
                 } else if (ordinal != 1) {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
-                            throw new UnhandledCaseException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         limit = 1;
                     } else {
@@ -135,7 +136,7 @@ public final class PendingInterceptionProcessor {
             if (limit == 0) {
                 // A full page of 50 may mean more rows remain, so another page is read; a shorter
                 // page ends the drain.
-                if (pendingInterceptions.getSize() >= 50) {
+                if (pendingInterceptions.size() >= 50) {
                     continue;
                 } else {
                     return false;
@@ -149,7 +150,7 @@ public final class PendingInterceptionProcessor {
 
     public final ExecutionResult processItem(NativeCredentials nativeCredentials, PendingInterception pendingInterception) throws IOException {
         SessionProvider sessionProvider = sessions;
-        LegacyPrefsBridge legacyPrefsBridge = store;
+        InterceptionStore legacyPrefsBridge = store;
         // The key is "userId|origin|clientEventId", for example "42|origin|abc".
         String join = pendingInterception.userId + "|" + pendingInterception.origin + "|" + pendingInterception.clientEventId();
         ConcurrentHashMap.KeySetView keySetView = inFlightKeys;
@@ -160,11 +161,11 @@ public final class PendingInterceptionProcessor {
         try {
             // The session is checked again before and after the send so work for a replaced
             // session is not recorded.
-            if (!NullSafety.areEqual(sessionProvider.get(), nativeCredentials)) {
+            if (!Intrinsics.areEqual(sessionProvider.invoke(), nativeCredentials)) {
                 return ExecutionResult.PAUSED;
             }
-            boolean pending = legacyPrefsBridge.shouldExecute(pendingInterception);
-            LegacyDatabase legacyDatabase = (LegacyDatabase) legacyPrefsBridge.owner;
+            boolean pending = legacyPrefsBridge.hasPendingExecution(pendingInterception);
+            LegacyDatabase legacyDatabase = (LegacyDatabase) legacyPrefsBridge.getTarget();
             if (!pending) {
                 return ExecutionResult.DONE;
             }
@@ -173,7 +174,7 @@ public final class PendingInterceptionProcessor {
                     throw new IllegalStateException("Check failed.");
                 }
             } catch (Exception e) {
-                if (!NullSafety.areEqual(sessionProvider.get(), nativeCredentials)) {
+                if (!Intrinsics.areEqual(sessionProvider.invoke(), nativeCredentials)) {
                     return ExecutionResult.PAUSED;
                 }
                 // 404 and 409 mean the server will not accept this execution again, so it is
@@ -185,20 +186,20 @@ public final class PendingInterceptionProcessor {
                 }
                 Object[] objArr = new Object[3];
                 long longValue = ((Number) clock.invoke()).longValue();
-                SqlDatabase db = legacyPrefsBridge.getDatabase();
+                SupportSQLiteDatabase db = legacyPrefsBridge.getDatabase();
                 objArr[0] = longValue;
                 objArr[1] = pendingInterception.userId;
                 objArr[2] = pendingInterception.clientEventId();
                 // Other failures count an attempt and stamp its time; 401 pauses the drain instead
                 // of retrying.
-                db.execSql("UPDATE pending_spam_interception_executions SET attemptCount=attemptCount+1, lastAttemptAtMs=? WHERE userId=? AND clientEventId=?", objArr);
+                db.execSQL("UPDATE pending_spam_interception_executions SET attemptCount=attemptCount+1, lastAttemptAtMs=? WHERE userId=? AND clientEventId=?", objArr);
                 ExecutionResult executionResult = ExecutionResult.RETRY;
                 if ((e instanceof HttpStatusException) && ((HttpStatusException) e).statusCode == 401) {
                     executionResult = ExecutionResult.PAUSED;
                 }
                 return executionResult;
             }
-            if (!NullSafety.areEqual(sessionProvider.get(), nativeCredentials)) {
+            if (!Intrinsics.areEqual(sessionProvider.invoke(), nativeCredentials)) {
                 return ExecutionResult.PAUSED;
             }
             CleanupAction sessionResourceCoordinator = new CleanupAction(legacyPrefsBridge, 0, pendingInterception);

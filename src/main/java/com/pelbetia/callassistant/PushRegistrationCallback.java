@@ -7,7 +7,7 @@ import com.heytap.msp.push.callback.ICallBackResultService;
 import com.hihonor.push.sdk.HonorPushCallback;
 import com.vivo.push.listener.IPushQueryActionListener;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * One callback object shared by the Honor, vivo and OPPO push SDKs; kind picks the vendor in
@@ -78,7 +78,7 @@ public final class PushRegistrationCallback implements HonorPushCallback, IPushQ
             default:
                 String regId = (String) data;
                 // A null or blank registration id is treated as a failure.
-                if (regId != null && !StringUtils.isBlank(regId)) {
+                if (regId != null && !StringsKt.isBlank(regId)) {
                     Log.i("VendorPush", "Vivo Push 获取 RegID 成功");
                     VendorPushManager.saveToken(this.context, "vivo", regId);
                     return;

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import util.ListUtils;
 import session.SessionProvider;
-import checks.Preconditions;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import work.FlushTask;
 
 import com.pelbetia.callassistant.storage.LegacyDatabase;
@@ -44,9 +44,9 @@ public abstract class ReceiptRecorder {
     public static void recordReceipt(Context context, NativeCredentials credentials, String sourceId, String result, String errorCode) throws JSONException {
         String origin = credentials.origin;
         String userId = credentials.account;
-        Preconditions.checkNotNullParameter(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // A blank sourceId drops the receipt without storing or queuing it.
-        if (StringUtils.isBlank(sourceId)) {
+        if (StringsKt.isBlank(sourceId)) {
             return;
         }
         JSONObject body = new JSONObject()
@@ -55,15 +55,15 @@ public abstract class ReceiptRecorder {
                 .put("result", result)
                 .put("occurred_at_ms", System.currentTimeMillis())
                 .put("error_code", errorCode);
-        Preconditions.checkNotNullExpressionValue(body, "put(...)");
+        Intrinsics.checkNotNullExpressionValue(body, "put(...)");
         UnstoredReceipt pending = new UnstoredReceipt(userId, origin, body);
         Context appContext = context.getApplicationContext();
-        LegacyPrefsBridge interceptionStorage;
+        InterceptionStore interceptionStorage;
         try {
             NativeRuntimeManager runtimeManager = NativeRuntimeManager.INSTANCE;
-            Preconditions.checkNotNull(appContext);
+            Intrinsics.checkNotNull(appContext);
             LegacyDatabase database = runtimeManager.getDatabase(appContext);
-            interceptionStorage = new LegacyPrefsBridge(1, database);
+            interceptionStorage = new InterceptionStore(1, database);
             // 写库失败时把原事件留在内存队列里等待补写。
             interceptionStorage.saveReceipt(userId, origin, body);
         } catch (Exception e) {
@@ -72,7 +72,7 @@ public abstract class ReceiptRecorder {
             pendingReceipts.add(pending);
             String className = e.getClass().getSimpleName();
             Log.e("InterceptionReceipts", "回执落盘失败，保留原事件等待补写: " + className);
-            Preconditions.checkNotNull(appContext);
+            Intrinsics.checkNotNull(appContext);
             scheduleFlush(appContext);
             return;
         }
@@ -107,9 +107,9 @@ public abstract class ReceiptRecorder {
         try {
             NativeRuntimeManager runtimeManager = NativeRuntimeManager.INSTANCE;
             LegacyDatabase database = runtimeManager.getDatabase(context);
-            LegacyPrefsBridge interceptionStorage = new LegacyPrefsBridge(1, database);
+            InterceptionStore interceptionStorage = new InterceptionStore(1, database);
             SharedPreferences legacyPreferences = context.getSharedPreferences("lzl_native_runtime", 0);
-            Preconditions.checkNotNullExpressionValue(legacyPreferences, "preferences(...)");
+            Intrinsics.checkNotNullExpressionValue(legacyPreferences, "preferences(...)");
             interceptionStorage.migrateReceipts(legacyPreferences);
             while (true) {
                 // Peek first and remove only after the save. A failed save leaves the receipt at
@@ -145,14 +145,14 @@ public abstract class ReceiptRecorder {
 
     public static void scheduleFlush(Context context) {
         Context appContext = context.getApplicationContext();
-        Preconditions.checkNotNull(appContext);
+        Intrinsics.checkNotNull(appContext);
         scheduleJob(appContext);
         FlushTask task = new FlushTask(appContext, 3);
         executor.execute(task);
     }
 
     public static void scheduleJob(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // 传入 JobService 类用于调度
         Class<?> cls = InterceptionReceiptJob.class;
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);

@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import java.util.Objects;
 
-import functions.Computation;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 import network.NetworkWatcher;
-import pairs.KeyValue;
+import kotlin.Pair;
 import storage.OriginRecords;
-import util.CommonUtils;
+import util.ListUtils;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * NetworkWatcher scope. All throwables, including JSONException from the getters, propagate
  * unchanged.
  */
-public final class ReceiptRunnable implements Computation {
+public final class ReceiptRunnable implements Function0 {
 
     public final int kind;
     public final Object source;
@@ -35,7 +35,7 @@ public final class ReceiptRunnable implements Computation {
         this.payload = payload;
     }
 
-    public ReceiptRunnable(String instructionKey, String requestSnapshot, JSONObject responseSnapshot, LegacyPrefsBridge snapshot) {
+    public ReceiptRunnable(String instructionKey, String requestSnapshot, JSONObject responseSnapshot, InterceptionStore snapshot) {
         this.kind = 0;
         this.userIdText = instructionKey;
         this.source = requestSnapshot;
@@ -44,12 +44,12 @@ public final class ReceiptRunnable implements Computation {
     }
 
     @Override
-    public final Object compute() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
                     final String requestSnapshot = (String) this.source;
-                    final LegacyPrefsBridge snapshot = (LegacyPrefsBridge) this.target;
+                    final InterceptionStore snapshot = (InterceptionStore) this.target;
                     // userIdText must parse to a positive long. Blank event or interception ids,
                     // or a result other than blocked, failed or skipped, are rejected before
                     // anything is written.
@@ -57,7 +57,7 @@ public final class ReceiptRunnable implements Computation {
                     if (userId <= 0L) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    final var originHash = CommonUtils.digest(requestSnapshot);
+                    final var originHash = ListUtils.normalizeOrigin(requestSnapshot);
                     final var payload = this.payload;
                     final var clientEventId = payload.getString("client_event_id");
                     if (StringsKt.isBlank(clientEventId)) {
@@ -67,7 +67,7 @@ public final class ReceiptRunnable implements Computation {
                     if (StringsKt.isBlank(interceptionId)) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    if (!CommonUtils.asCollection(new String[]{"blocked", "failed", "skipped"}).contains(payload.getString("result"))) {
+                    if (!java.util.Arrays.asList("blocked", "failed", "skipped").contains(payload.getString("result"))) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     final boolean alreadyPending;
@@ -96,7 +96,7 @@ public final class ReceiptRunnable implements Computation {
                     // The execution row starts with attemptCount 0 and no last attempt. The origin
                     // row keyed "userId|clientEventId" (for example "42|ev1") is what the
                     // duplicate check above compares against.
-                    snapshot.getDatabase().execute(
+                    snapshot.getDatabase().execSQL(
                             "INSERT INTO pending_spam_interception_executions(userId, interceptionId, clientEventId, result, occurredAtMs, errorCode, attemptCount, createdAtMs, lastAttemptAtMs) VALUES(?, ?, ?, ?, ?, ?, 0, ?, NULL)",
                             new Object[]{
                                     userId, interceptionId, clientEventId, payload.getString("result"),
@@ -105,7 +105,7 @@ public final class ReceiptRunnable implements Computation {
                                     System.currentTimeMillis()
                             }
                     );
-                    snapshot.getDatabase().execute(
+                    snapshot.getDatabase().execSQL(
                             "INSERT INTO business_snapshots(scope, requestKey, payload, cachedAt) VALUES('receipt-origins', ?, ?, ?)",
                             new Object[]{userId + "|" + clientEventId, originHash, System.currentTimeMillis()}
                     );
@@ -114,17 +114,17 @@ public final class ReceiptRunnable implements Computation {
                 default: {
                     final NetworkWatcher source = (NetworkWatcher) this.source;
                     final Scope target = (Scope) this.target;
-                    final KeyValue keyAndScope = NetworkWatcher.splitKey(userIdText);
-                    final String accountKey = (String) keyAndScope.first;
-                    final JSONObject scope = (JSONObject) keyAndScope.second;
-                    final boolean scoped = source.isScoped(target);
+                    final Pair keyAndScope = NetworkWatcher.parseRequest(userIdText);
+                    final String accountKey = (String) keyAndScope.getFirst();
+                    final JSONObject scope = (JSONObject) keyAndScope.getSecond();
+                    final boolean scoped = source.isEnabled(target);
                     final var roomScope = this.payload;
                     // A scoped target is updated under the split account key as well as under the
                     // full key.
                     if (scoped) {
-                        source.updateScoped(target, accountKey, scope, roomScope);
+                        source.saveRequest(target, accountKey, scope, roomScope);
                     }
-                    source.update(target, userIdText, roomScope);
+                    source.putSnapshot(target, userIdText, roomScope);
                     return Unit.INSTANCE;
                 }
             }

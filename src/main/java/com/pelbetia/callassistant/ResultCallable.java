@@ -2,7 +2,7 @@ package com.pelbetia.callassistant;
 
 import java.util.concurrent.Callable;
 
-import functions.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps a no-argument function as a Callable so it can run inside a database transaction; every
@@ -10,9 +10,9 @@ import functions.NullaryFunction;
  */
 public final class ResultCallable implements Callable {
     public final int caseIndex;
-    public final NullaryFunction source;
+    public final Function0 source;
 
-    public ResultCallable(NullaryFunction function, int caseIndex) {
+    public ResultCallable(Function0 function, int caseIndex) {
         this.caseIndex = caseIndex;
         source = function;
     }
@@ -20,7 +20,7 @@ public final class ResultCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         int index = caseIndex;
-        NullaryFunction function = source;
+        Function0 function = source;
         switch (index) {
             case 0:
                 return function.invoke();

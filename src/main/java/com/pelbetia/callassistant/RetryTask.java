@@ -24,11 +24,11 @@ public final class RetryTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // Re-posted with kind 1 so the check itself runs off the calling thread.
-                IncomingCallCoordinator.backgroundExecutor.execute(new RetryTask(this.context, this.decision, this.attempt, 1));
+                IncomingCallState.backgroundExecutor.execute(new RetryTask(this.context, this.decision, this.attempt, 1));
                 return;
             default:
                 int i = this.attempt + 1;
-                IncomingCallCoordinator.checkAnswerResult(this.context, this.decision, i);
+                IncomingCallState.checkAnswerResult(this.context, this.decision, i);
                 return;
         }
     }

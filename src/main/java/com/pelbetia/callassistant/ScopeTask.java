@@ -4,16 +4,16 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import functions.BooleanSupplier;
+import kotlin.jvm.functions.Function0;
 
 import network.NetworkWatcher;
 
-import data.KeyValue;
+import kotlin.Pair;
 
 import org.json.JSONObject;
 
 /** 提交请求、按需补发待补交回执并完成队列项。 */
-public final class ScopeTask implements BooleanSupplier {
+public final class ScopeTask implements Function0 {
 
     public final NetworkWatcher store;
 
@@ -38,20 +38,20 @@ public final class ScopeTask implements BooleanSupplier {
      * finishes last.
      */
     @Override
-    public Object execute() {
+    public Object invoke() {
         List requests = this.items;
         NetworkWatcher store = this.store;
         Scope scope = this.scope;
-        store.submit(new LocalApiRequest(requests, store, scope, 1));
+        store.runTask(new LocalApiRequest(requests, store, scope, 1));
         String key = this.key;
         // The key is split back into origin and body for the pending send.
-        KeyValue parsed = NetworkWatcher.parseKey(key);
-        String origin = (String) parsed.key;
-        JSONObject body = (JSONObject) parsed.value;
-        if (store.hasPending(scope)) {
-            store.sendPending(scope, origin, body, payload);
+        Pair parsed = NetworkWatcher.parseRequest(key);
+        String origin = (String) parsed.getFirst();
+        JSONObject body = (JSONObject) parsed.getSecond();
+        if (store.isEnabled(scope)) {
+            store.saveRequest(scope, origin, body, payload);
         }
-        store.complete(scope, key, payload);
+        store.putSnapshot(scope, key, payload);
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,6 @@
 package com.pelbetia.callassistant;
 
-import app.io.LogFormat;
-
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -30,13 +28,13 @@ public final class UnstoredReceipt {
             return false;
         }
         UnstoredReceipt other = (UnstoredReceipt) o;
-        if (!Preconditions.areEqual(this.account, other.account)) {
+        if (!Intrinsics.areEqual(this.account, other.account)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.origin, other.origin)) {
+        if (!Intrinsics.areEqual(this.origin, other.origin)) {
             return false;
         }
-        return Preconditions.areEqual(this.body, other.body);
+        return Intrinsics.areEqual(this.body, other.body);
     }
 
     @Override
@@ -44,7 +42,7 @@ public final class UnstoredReceipt {
         // hashCode dereferences account and body, so both must be non-null here, while equals also
         // accepts null fields.
         int s1 = account.hashCode() * 31;
-        int s2 = LogFormat.mixHash(s1, 31, origin);
+        int s2 = (s1 + origin.hashCode()) * 31;
         s1 = s2;
         return body.hashCode() + s1;
     }
@@ -52,7 +50,7 @@ public final class UnstoredReceipt {
     @Override
     public String toString() {
         // The closing parenthesis is appended after body so the JSON text sits inside it.
-        StringBuilder s1 = LogFormat.builderOf("Unstored(account=", account, ", origin=", origin, ", body=");
+        StringBuilder s1 = new StringBuilder("Unstored(account=").append(account).append(", origin=").append(origin).append(", body=");
         return s1.append(body).append(")").toString();
     }
 }

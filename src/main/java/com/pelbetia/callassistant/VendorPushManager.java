@@ -27,17 +27,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
-import functions.BooleanSupplier;
-import functions.ChannelFactory;
-import checks.Preconditions;
-import text.StringUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import tasks.HuaweiTask;
 import jobs.PushTask;
+
+import com.pelbetia.callassistant.ui.MainActivity;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public final class VendorPushManager {
      */
     public static JSONObject buildDevicePayload(Context context, boolean isActive) {
         try {
-            NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+            NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.INSTANCE;
             SharedPreferences preferences = NativeRuntimeManager.getPreferences(context);
             String pushToken = preferences.getString("push_token", null);
             if (pushToken != null) {
@@ -83,7 +83,7 @@ public final class VendorPushManager {
 
     public static String describeError(Throwable th) {
         if (th instanceof HttpStatusException) {
-            return androidx.media3.common.util.b_2.f(((HttpStatusException) th).statusCode, "HTTP ");
+            return "HTTP " + ((HttpStatusException) th).statusCode;
         }
         return th.getClass().getSimpleName();
     }
@@ -94,41 +94,36 @@ public final class VendorPushManager {
      */
     public static boolean uploadDeviceInfo(Context context) {
         JSONObject payload;
-        Object result;
+        boolean result;
         try {
-            Preconditions.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (pushEnabled) {
-                NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+                NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.INSTANCE;
                 NativeCredentials session = nativeRuntimeManager.getSession(context);
                 if (session != null && (payload = buildDevicePayload(context, true)) != null) {
                     // Includes the token, so a new token or a different account forces a fresh
                     // upload even for the same session.
                     String syncedKey = session.origin + "|" + session.account + "|" + payload.getString("push_token");
-                    if (!Preconditions.areEqual(NativeRuntimeManager.getPreferences(context).getString("push_synced", null), syncedKey)) {
+                    if (!Intrinsics.areEqual(NativeRuntimeManager.getPreferences(context).getString("push_synced", null), syncedKey)) {
                         try {
                             NativeRuntimeManager.sendApiRequest(context, session, "/api/me/push/devices", payload, 32);
                             // The sync marker is written only if the session did not change during
                             // the request, so a logout mid-request never marks the new session as
                             // synced.
-                            if (Preconditions.areEqual(nativeRuntimeManager.getSession(context), session)) {
+                            if (Intrinsics.areEqual(nativeRuntimeManager.getSession(context), session)) {
                                 NativeRuntimeManager.getPreferences(context).edit().putString("push_synced", syncedKey).commit();
-                                if (Preconditions.areEqual(payload.optString("vendor"), "vivo")) {
+                                if (Intrinsics.areEqual(payload.optString("vendor"), "vivo")) {
                                     Log.i("VendorPush", "Vivo Push 设备信息上报成功");
                                 }
                             }
-                            result = Result.constructor_impl(Boolean.FALSE);
-                        } catch (Throwable th2) {
-                            result = Result.constructor_impl(ResultKt.createFailure(th2));
+                            result = false;
+                        } catch (Throwable error) {
+                            if (Intrinsics.areEqual(payload.optString("vendor"), "vivo")) {
+                                Log.w("VendorPush", "Vivo Push 设备信息上报失败: " + describeError(error));
+                            }
+                            result = true;
                         }
-                        Throwable error = Result.exceptionOrNull_impl(result);
-                        if (error != null && Preconditions.areEqual(payload.optString("vendor"), "vivo")) {
-                            Log.w("VendorPush", "Vivo Push 设备信息上报失败: " + describeError(error));
-                        }
-                        Object obj = result;
-                        if (Result.isFailure_impl(result)) {
-                            obj = Boolean.TRUE;
-                        }
-                        return ((Boolean) obj).booleanValue();
+                        return result;
                     }
                     return false;
                 }
@@ -144,7 +139,7 @@ public final class VendorPushManager {
      * Turns off vivo push, waiting a bounded time for the SDK, then always clears the stored token
      * and runs the callback.
      */
-    public static void turnOffVivoPush(Context context, BooleanSupplier booleanSupplier) {
+    public static void turnOffVivoPush(Context context, Function0 booleanSupplier) {
         pushEnabled = false;
         syncKey = null;
         PushMessageHandler pushMessageHandler = pushSwitch;
@@ -162,9 +157,9 @@ public final class VendorPushManager {
                     throw (InterruptedException) null;
                 }
                 LatchCallback latchCallback = new LatchCallback(pushMessageHandler, 2, countDownLatch);
-                PushClient.getInstance(context).turnOffPush(new LegacyPrefsBridge(5, latchCallback));
+                PushClient.getInstance(context).turnOffPush(new InterceptionStore(5, latchCallback));
                 Unit unit = Unit.INSTANCE;
-                if (!((Boolean) ((ChannelFactory) pushMessageHandler.payload).await(countDownLatch)).booleanValue()) {
+                if (!((Boolean) ((Function1) pushMessageHandler.payload).invoke(countDownLatch)).booleanValue()) {
                     summaryFormatter.log("Vivo Push turnOffPush 等待超时（3 秒），继续退出");
                 }
             } catch (InterruptedException e) {
@@ -178,20 +173,20 @@ public final class VendorPushManager {
         }
         // Runs whatever happened above, so local push state is removed even on timeout or error.
         context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").commit();
-        booleanSupplier.get();
+        booleanSupplier.invoke();
     }
 
     public static void saveToken(Context context, String vendor, String token) {
-        Preconditions.checkNotNullParameter(context, "context");
-        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+        Intrinsics.checkNotNullParameter(context, "context");
+        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.INSTANCE;
         // Tokens are dropped without consent, without a session, when blank, or while push is
         // disabled.
         if (NativeRuntimeManager.isConsentGiven(context)) {
-            if (nativeRuntimeManager.getSession(context) != null && token != null && !StringUtils.isBlank(token)) {
+            if (nativeRuntimeManager.getSession(context) != null && token != null && !StringsKt.isBlank(token)) {
                 if (pushEnabled) {
                     // The trimmed token is stored and the sync marker removed so the next upload
                     // is not skipped as a duplicate.
-                    NativeRuntimeManager.getPreferences(context).edit().putString("push_token", StringUtils.trim(token).toString()).putString("push_vendor", vendor).remove("push_synced").commit();
+                    NativeRuntimeManager.getPreferences(context).edit().putString("push_token", StringsKt.trim(token).toString()).putString("push_vendor", vendor).remove("push_synced").commit();
                     if (vendor.equals("vivo")) {
                         Log.i("VendorPush", "Vivo Push RegID 已缓存，开始上报设备信息");
                     }
@@ -209,11 +204,11 @@ public final class VendorPushManager {
      */
     public static String detectVendor() {
         String str = Build.MANUFACTURER;
-        Preconditions.checkNotNullExpressionValue(str, "MANUFACTURER");
+        Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
         // Locale.ROOT keeps lowercasing independent of the device language.
         Locale locale = Locale.ROOT;
         String lowerCase = str.toLowerCase(locale);
-        Preconditions.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         switch (lowerCase) {
             case "oneplus":
             case "realme":
@@ -229,7 +224,7 @@ public final class VendorPushManager {
                 return "vivo";
             default:
                 String lowerCase2 = str.toLowerCase(locale);
-                Preconditions.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                 return lowerCase2;
         }
     }
@@ -243,7 +238,7 @@ public final class VendorPushManager {
         if (detectVendor().equals("vivo")) {
             executor.execute(new PushTask(applicationContext, 5));
         } else {
-            Preconditions.checkNotNull(applicationContext);
+            Intrinsics.checkNotNull(applicationContext);
             registerPush(applicationContext);
         }
     }
@@ -254,7 +249,7 @@ public final class VendorPushManager {
      */
     public final void registerPush(Context context) {
         String processName;
-        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.SESSION_MANAGER;
+        NativeRuntimeManager nativeRuntimeManager = NativeRuntimeManager.INSTANCE;
         NativeCredentials session = nativeRuntimeManager.getSession(context);
         if (session == null) {
             return;
@@ -286,30 +281,30 @@ public final class VendorPushManager {
             pushEnabled = true;
             String str = session.origin + "|" + session.account;
             // Same session already registered: only the device upload is retried.
-            if (Preconditions.areEqual(syncKey, str)) {
+            if (Intrinsics.areEqual(syncKey, str)) {
                 executor.execute(new PushTask(context, 4));
                 return;
             }
             syncKey = str;
-            Object result;
+            Throwable error = null;
             try {
                 // Switch on hash codes; each case rechecks the string equality because different
                 // strings can share a hash.
                 switch (detectVendor().hashCode()) {
                     case -1206476313:
-                        if (detectVendor().equals("huawei") && !StringUtils.isBlank("YOUR_HUAWEI_APP_ID")) {
+                        if (detectVendor().equals("huawei") && !StringsKt.isBlank("YOUR_HUAWEI_APP_ID")) {
                             executor.execute(new PushTask(this, context, 6));
                             break;
                         }
                         break;
                     case -759499589:
-                        if (detectVendor().equals("xiaomi") && !StringUtils.isBlank("YOUR_XIAOMI_APP_ID") && !StringUtils.isBlank("YOUR_XIAOMI_APP_KEY")) {
+                        if (detectVendor().equals("xiaomi") && !StringsKt.isBlank("YOUR_XIAOMI_APP_ID") && !StringsKt.isBlank("YOUR_XIAOMI_APP_KEY")) {
                             MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                             break;
                         }
                         break;
                     case 3418016:
-                        if (detectVendor().equals("oppo") && !StringUtils.isBlank("YOUR_OPPO_APP_KEY") && !StringUtils.isBlank("YOUR_OPPO_APP_SECRET")) {
+                        if (detectVendor().equals("oppo") && !StringsKt.isBlank("YOUR_OPPO_APP_KEY") && !StringsKt.isBlank("YOUR_OPPO_APP_SECRET")) {
                             HeytapPushManager.init(context, false);
                             if (HeytapPushManager.isSupportPush(context)) {
                                 HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new PushRegistrationCallback(this, context, 2));
@@ -319,7 +314,7 @@ public final class VendorPushManager {
                         break;
                     case 3620012:
                         if (detectVendor().equals("vivo")) {
-                            if (!StringUtils.isBlank("YOUR_VIVO_APP_ID") && !StringUtils.isBlank("YOUR_VIVO_APP_KEY")) {
+                            if (!StringsKt.isBlank("YOUR_VIVO_APP_ID") && !StringsKt.isBlank("YOUR_VIVO_APP_KEY")) {
                                 // Resets the off-request guard so a later turnOffVivoPush actually
                                 // calls the SDK again.
                                 pushSwitch.ready = false;
@@ -333,18 +328,16 @@ public final class VendorPushManager {
                         }
                         break;
                     case 99462250:
-                        if (detectVendor().equals("honor") && !StringUtils.isBlank("YOUR_HONOR_APP_ID") && HonorPushClient.getInstance().checkSupportHonorPush(context)) {
+                        if (detectVendor().equals("honor") && !StringsKt.isBlank("YOUR_HONOR_APP_ID") && HonorPushClient.getInstance().checkSupportHonorPush(context)) {
                             HonorPushClient.getInstance().init(context, false);
                             HonorPushClient.getInstance().getPushToken(new PushRegistrationCallback(this, context, 0));
                             break;
                         }
                         break;
                 }
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
-                result = Result.constructor_impl(ResultKt.createFailure(th));
+                error = th;
             }
-            Throwable error = Result.exceptionOrNull_impl(result);
             // Any SDK exception clears syncKey so the next call tries registration again.
             if (error != null) {
                 syncKey = null;
@@ -361,12 +354,12 @@ public final class VendorPushManager {
      * Disables push and unregisters from the current vendor, then clears the stored push data and
      * calls onDone.
      */
-    public final void unregisterPush(MainActivity context, BooleanSupplier onDone) {
+    public final void unregisterPush(MainActivity context, Function0 onDone) {
         pushEnabled = false;
         syncKey = null;
         if (detectVendor().equals("vivo")) {
             Context applicationContext = context.getApplicationContext();
-            Preconditions.checkNotNull(applicationContext);
+            Intrinsics.checkNotNull(applicationContext);
             applicationContext.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_route").commit();
             // vivo shutdown runs on the executor, which is left to clear the rest and call onDone.
             executor.execute(new ChannelTask(applicationContext, 14, onDone));
@@ -387,12 +380,11 @@ public final class VendorPushManager {
                     executor.execute(new HuaweiTask(this, 8, context));
                     break;
             }
-            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable th) {
-            Result.constructor_impl(ResultKt.createFailure(th));
+            // An SDK failure still clears the stored push data below.
         }
         context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").remove("push_route").commit();
-        onDone.get();
+        onDone.invoke();
     }
 
     // rethrows any throwable, checked ones included, without declaring it

@@ -37,7 +37,7 @@ class KeepAliveService : Service() {
                 // Low importance and no badge keep the persistent notification unobtrusive.
                 setShowBadge(false)
             }
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
 
         val notificationIntent = Intent(this, MainActivity::class.java).apply {

@@ -10,8 +10,8 @@ import appbase.IntentRoutes
 import dagger.hilt.android.AndroidEntryPoint
 import routing.LaunchRouteTracker
 
-@AndroidEntryPoint
-class MainActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,18 +1,15 @@
 package com.pelbetia.callassistant.push.honor
 
-import util.AppLogger
+import logging.AppLogger
 import util.DeviceInfo
 import repository.PushTokenRepository
-import com.hihonor.push.sdk.HonorMessageService
 import com.hihonor.push.sdk.HonorPushDataMsg
-import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
- * Hilt injects pushTokenRepository before callbacks run, because of AndroidEntryPoint.
+ * Hilt injects pushTokenRepository before callbacks run, through its Hilt_ base class.
  */
-@AndroidEntryPoint
-class CallAssistantHonorPushService : HonorMessageService() {
+class CallAssistantHonorPushService : Hilt_CallAssistantHonorPushService() {
 
     @Inject
 

@@ -1,6 +1,6 @@
 package com.pelbetia.callassistant.push.xiaomi
 
-import util.AppLogger
+import logging.AppLogger
 import repository.PushTokenRepository
 import util.DeviceInfo
 import android.content.Context

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.telephony.TelephonyCallback;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 监听电话状态，把系统事件统一转给 IncomingCallState 处理。 */
-public final class IncomingCallCoordinator$register$listener$1 extends TelephonyCallback implements TelephonyCallback.CallStateListener {
+public final class CallStateCallback extends TelephonyCallback implements TelephonyCallback.CallStateListener {
 
     final Context context;
 
@@ -15,14 +15,14 @@ public final class IncomingCallCoordinator$register$listener$1 extends Telephony
      * Listener for the TelephonyCallback API. The listener in $2 does the same job through
      * PhoneStateListener.
      */
-    public IncomingCallCoordinator$register$listener$1(Context context) {
+    public CallStateCallback(Context context) {
         this.context = context;
     }
 
     public void onCallStateChanged(int state) {
         Handler handler = IncomingCallState.mainHandler;
         Context context = this.context;
-        Preconditions.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         // Only the state is forwarded. Both listener types reach the same handler.
         IncomingCallState.onCallStateChanged(context, state);
     }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 监听电话状态，把系统事件统一转给 IncomingCallState 处理。 */
-public final class IncomingCallCoordinator$register$listener$2 extends PhoneStateListener {
+public final class LegacyCallStateListener extends PhoneStateListener {
 
     final Context context;
 
     /**
      * Listener for the older PhoneStateListener API. It routes into the same handler as $1.
      */
-    public IncomingCallCoordinator$register$listener$2(Context context) {
+    public LegacyCallStateListener(Context context) {
         this.context = context;
     }
 
@@ -22,7 +22,7 @@ public final class IncomingCallCoordinator$register$listener$2 extends PhoneStat
     public void onCallStateChanged(int state, String incomingNumber) {
         Handler handler = IncomingCallState.mainHandler;
         Context context = this.context;
-        Preconditions.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         // incomingNumber is dropped. The screening service reads the number from the call details
         // instead.
         IncomingCallState.onCallStateChanged(context, state);

@@ -1,0 +1,6 @@
+package appbase
+
+import androidx.activity.ComponentActivity
+
+/** The base of the app's activities. */
+open class BaseActivity : ComponentActivity()
