@@ -71,7 +71,7 @@ public final class ScreeningTask implements Runnable {
             if (LingCallScreeningService.respond(responded, service, details, true)) {
                 record(outcome.receipt, "blocked", null);
             } else if (answeredBefore) {
-                service.mainHandler.post(new PendingCallback(service, credentials, answer, 11));
+                LingCallScreeningService.executor.execute(new PendingCallback(service, credentials, answer, 11));
             } else {
                 record(outcome.receipt, "failed", "respond_failed");
             }

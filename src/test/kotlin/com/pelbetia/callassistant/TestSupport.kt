@@ -1,0 +1,49 @@
+package com.pelbetia.callassistant
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.atomic.AtomicLong
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the Flutter side's sign-in: consent and a session pointing at the backend stand-in. */
+object TestSupport {
+    private val nextUser = AtomicLong(System.nanoTime() % 1_000_000 * 1000)
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** A fresh account each time, since the runtime's database outlives a single test. */
+    fun signIn(backend: BackendServer, consent: Boolean = true): NativeCredentials {
+        val userId = nextUser.incrementAndGet()
+        NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", consent)
+            .putString("session_origin", backend.origin()).putString("session_account", "$userId")
+            .putString("session_token", backend.signIn(userId)).commit()
+        return NativeRuntimeManager.INSTANCE.getSession(app)!!
+    }
+
+    /** Waits until what was queued on [executor] so far has run, then runs the main looper. */
+    fun settle(vararg executors: ExecutorService) {
+        repeat(2) {
+            executors.forEach { it.submit {}.get() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The texts the activity's Compose content shows, in order. */
+    fun shownTexts(activity: Activity): List<String> {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        fun texts(node: SemanticsNode): List<String> =
+            (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
+        return texts(root.semanticsOwner.unmergedRootSemanticsNode)
+    }
+}
