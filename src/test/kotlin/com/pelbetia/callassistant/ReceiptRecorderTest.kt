@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import sun.misc.Unsafe
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiptRecorderTest {
@@ -72,8 +71,7 @@ class ReceiptRecorderTest {
 
         NativeRuntimeManager.getPreferences(app).edit().putString("session_token", session.token).commit()
         val job = Robolectric.buildService(InterceptionReceiptJob::class.java).create().get()
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        assertTrue(job.onStartJob(unsafe.allocateInstance(JobParameters::class.java) as JobParameters))
+        assertTrue(job.onStartJob(TestSupport.allocate(JobParameters::class.java)))
         settle(job.executor)
         assertEquals(emptyList<Long>(), stored(session))
         assertEquals(1, backend.executions.size)

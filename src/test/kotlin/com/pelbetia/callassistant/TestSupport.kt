@@ -14,6 +14,7 @@ import backend.BackendServer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicLong
 import org.robolectric.Shadows.shadowOf
+import sun.misc.Unsafe
 
 /** Plays the Flutter side's sign-in: consent and a session pointing at the backend stand-in. */
 object TestSupport {
@@ -45,5 +46,24 @@ object TestSupport {
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
         val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
         return texts(root.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    /** Polls [condition] for up to ten seconds, for work on threads the app owns. */
+    fun eventually(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in time" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** An object made without running a constructor, for platform classes whose constructors are hidden. */
+    fun <T> allocate(type: Class<T>, vararg fields: Pair<String, Any?>): T {
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        @Suppress("UNCHECKED_CAST")
+        val instance = unsafe.allocateInstance(type) as T
+        for ((name, value) in fields) type.getDeclaredField(name).apply { isAccessible = true }.set(instance, value)
+        return instance
     }
 }
