@@ -2,6 +2,7 @@ package com.pelbetia.callassistant;
 
 import android.app.role.RoleManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -15,6 +16,8 @@ import android.view.WindowManager;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import com.pelbetia.callassistant.services.KeepAliveService;
 
 import display.OverlayContexts;
 import kotlin.ranges.RangesKt;
@@ -171,8 +174,10 @@ public abstract class IncomingCallState {
                 legacyCallStateListener = listener;
             }
             // The manager is stored only after registration succeeds, so a failed registration
-            // leaves it null and the method returns false.
+            // leaves it null and the method returns false. While handling is on, the keep-alive
+            // service keeps the process running.
             telephonyManager = manager;
+            appContext.startForegroundService(new Intent(appContext, KeepAliveService.class));
             refreshCallState(appContext);
         } catch (Exception exception) {
             telephonyManager = null;
@@ -317,5 +322,6 @@ public abstract class IncomingCallState {
         telephonyManager = null;
         callStateCallback = null;
         legacyCallStateListener = null;
+        context.stopService(new Intent(context, KeepAliveService.class));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import java.time.Duration
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -48,12 +49,12 @@ object TestSupport {
         return texts(root.semanticsOwner.unmergedRootSemanticsNode)
     }
 
-    /** Polls [condition] for up to ten seconds, for work on threads the app owns. */
+    /** Polls [condition] for up to ten seconds, for work on threads the app owns; the main looper's clock moves along. */
     fun eventually(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
