@@ -37,14 +37,17 @@ public final class BackendServer {
 
     /** One look-up's decision and what the app reported for it. */
     public static final class Decision {
+        public final String id;
         public final long userId;
         public final String phone;
         public final List<String> reports = new CopyOnWriteArrayList<>();
         public volatile String route;
         public volatile boolean assistantReceived;
         public volatile int resultChecks;
+        final long at = System.nanoTime();
 
-        Decision(long userId, String phone) {
+        Decision(String id, long userId, String phone) {
+            this.id = id;
             this.userId = userId;
             this.phone = phone;
         }
@@ -118,7 +121,7 @@ public final class BackendServer {
                 String phone = body.get("phone").getAsString();
                 NumberRule rule = numbers.getOrDefault(phone, new NumberRule("allow", "user", null));
                 String decisionId = UUID.randomUUID().toString();
-                decisions.put(decisionId, new Decision(userId, phone));
+                decisions.put(decisionId, new Decision(decisionId, userId, phone));
                 JsonObject effective = new JsonObject();
                 effective.addProperty("client_action", rule.clientAction);
                 effective.addProperty("route_decision", rule.routeDecision);
@@ -147,9 +150,7 @@ public final class BackendServer {
                 return ok();
             }
             case "/api/me/incoming-allow-answer":
-            case "/api/me/incoming-answer-pending":
-            case "/api/me/incoming-refuse-answer":
-            case "/api/me/incoming-popup-shown": {
+            case "/api/me/incoming-answer-pending": {
                 Decision decision = decisionOf(userId, body);
                 if (decision == null) return status(404, "unknown decision");
                 decision.reports.add(path.substring("/api/me/".length()));
@@ -176,7 +177,7 @@ public final class BackendServer {
                 if (decision == null) return status(404, "unknown decision");
                 decision.route = body.get("route").getAsString();
                 JsonObject result = ok();
-                result.addProperty("decision_id", body.get("decision_id").getAsString());
+                result.addProperty("decision_id", decision.id);
                 result.addProperty("route", decision.route);
                 return result;
             }
@@ -185,8 +186,17 @@ public final class BackendServer {
         }
     }
 
+    /** The decision named by decision_id, or else the account's latest one for caller_number. */
     private Decision decisionOf(long userId, JsonObject body) {
-        Decision decision = body.has("decision_id") ? decisions.get(body.get("decision_id").getAsString()) : null;
+        Decision decision = null;
+        if (body.has("decision_id")) {
+            decision = decisions.get(body.get("decision_id").getAsString());
+        } else if (body.has("caller_number")) {
+            String phone = body.get("caller_number").getAsString();
+            for (Decision candidate : decisions.values()) {
+                if (candidate.phone.equals(phone) && candidate.userId == userId && (decision == null || candidate.at > decision.at)) decision = candidate;
+            }
+        }
         return decision != null && decision.userId == userId ? decision : null;
     }
 

@@ -13,7 +13,8 @@ import logging.AppLogger
 object IncomingCallStateMonitor {
     private const val TAG = "IncomingCallStateMonitor"
 
-    private lateinit var appContext: Context
+    lateinit var appContext: Context
+        private set
     private var telephonyManager: TelephonyManager? = null
     private var registered = false
     private var modernCallback: Any? = null

@@ -141,6 +141,7 @@ object IncomingCallUiCoordinator {
             )
             AppLogger.d(TAG, "CallOverlayManager.showOverlay fallback returned id=${pending.pendingCallId}")
         }
+        markUserAnswerDirectlyOverlayShownIfNeeded(pending)
         AppLogger.d(
             TAG,
             "pending incoming call shown after ${System.currentTimeMillis() - pending.createdAtMillis}ms"

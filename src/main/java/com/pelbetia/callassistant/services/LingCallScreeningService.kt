@@ -7,12 +7,12 @@ import utils.ScreeningRoleChecker
 
 import helpers.safeCall
 
-import storage.AppDatabase
+import com.pelbetia.callassistant.data.local.AppDatabase
 
 import callbacks.IncomingCallListener
 
 import core.AppCoroutineScopes
-import core.AppLogger
+import logging.AppLogger
 import core.SettingsStore
 
 import android.telecom.Call
@@ -22,6 +22,7 @@ import com.pelbetia.callassistant.data.models.IncomingAnswerResultCheckResponse
 import com.pelbetia.callassistant.data.models.PhoneSceneResponse
 
 import dagger.hilt.android.AndroidEntryPoint
+import model.IncomingCallListener.AI_ANSWER_CONFIRM
 
 import javax.inject.Inject
 
@@ -31,8 +32,8 @@ import kotlinx.coroutines.launch
 /**
  * 通话筛选服务 - 筛选来电并查询代接结果
  */
-@AndroidEntryPoint
-class LingCallScreeningService : CallScreeningService() {
+@AndroidEntryPoint(CallScreeningService::class)
+class LingCallScreeningService : Hilt_LingCallScreeningService() {
     
     @Inject
     lateinit var database: AppDatabase
@@ -93,7 +94,7 @@ class LingCallScreeningService : CallScreeningService() {
                 startIncomingCallHandling(
                     callId = callDetails.hashCode().toString(),
                     phoneNumber = phoneNumber,
-                    callerName = lookupResult?.callerName ?: "",
+                    callerName = lookupResult?.sceneName ?: "",
                     listener = EmptyIncomingCallListener
                 )
             }
@@ -269,8 +270,8 @@ class LingCallScreeningService : CallScreeningService() {
         IncomingCallUiCoordinator.preparePendingIncomingCall(
             this,
             phoneNumber,
-            callId,
-            listener,
+            callerName,
+            AI_ANSWER_CONFIRM,
             {
                 // Both reports run in order in one coroutine, so the answer preference is set only
                 // after the allowed report has finished or failed.
@@ -284,8 +285,8 @@ class LingCallScreeningService : CallScreeningService() {
             { AppCoroutineScopes.appScope.launch { checkAnswerResult(phoneNumber) } }
         )
         // Registration is requested after every prepared call, so the monitor must tolerate
-        // repeated calls.
-        IncomingCallStateMonitor.ensureRegistered()
+        // repeated calls; init gives it the context it registers with.
+        IncomingCallStateMonitor.init(this)
     }
 
     /**

@@ -4,12 +4,12 @@ import dao.CallMessageDao
 import dao.CallRecordDao
 import dao.NumberSceneDao
 
-import f1.x
+import androidx.room.RoomDatabase
 
 /**
  * AppDatabase_Impl backs each getter with one lazily created, reused DAO instance.
  */
-abstract class AppDatabase : x() {
+abstract class AppDatabase : RoomDatabase() {
     abstract fun callRecordDao(): CallRecordDao
     abstract fun callMessageDao(): CallMessageDao
     abstract fun numberSceneDao(): NumberSceneDao

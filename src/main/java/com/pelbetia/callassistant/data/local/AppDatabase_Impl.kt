@@ -10,13 +10,15 @@ import dao.SqlStatement
 
 import database.OpenHelperDelegate
 
-import f1.A_2
-import f1.t
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import java.util.Collections
-
-import n1.e_2
-import n1.j_2
 
 @Suppress("UNCHECKED_CAST", "LocalVariableName")
 public class AppDatabase_Impl : AppDatabase() {
@@ -40,19 +42,20 @@ public class AppDatabase_Impl : AppDatabase() {
         _dao
     }
 
-    public override fun e(config: f1.j_2): j_2 {
+    public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openCallback: OpenHelperDelegate = OpenHelperDelegate(this)
-        val _helperCallback: A_2 = A_2(config, _openCallback)
-        val _context: Context = config.a
-        return o1.i_2(_context, "callassistant_db", _helperCallback)
+        val _helperCallback: RoomOpenHelper = RoomOpenHelper(config, _openCallback, "")
+        val _context: Context = config.context
+        return config.sqliteOpenHelperFactory.create(
+                SupportSQLiteOpenHelper.Configuration.builder(_context).name("callassistant_db").callback(_helperCallback).build())
     }
 
-    public override fun d(): t {
+    public override fun createInvalidationTracker(): InvalidationTracker {
         // Both maps stay empty: the three named tables are passed with no shadow tables and no
         // views.
         val shadowTablesMap: HashMap<String, String> = HashMap<String, String>(0)
         val viewTables: HashMap<String, Set<String>> = HashMap<String, Set<String>>(0)
-        return t(
+        return InvalidationTracker(
                 this,
                 shadowTablesMap,
                 viewTables,
@@ -62,32 +65,32 @@ public class AppDatabase_Impl : AppDatabase() {
         )
     }
 
-    public override fun c(): Unit {
-        super.a()
-        val _db: e_2 = g().B()
+    public override fun clearAllTables(): Unit {
+        super.assertNotMainThread()
+        val _db: SupportSQLiteDatabase = openHelper.writableDatabase
         try {
-            super.b()
+            super.beginTransaction()
             // SQLite defers foreign key checks until commit, so the three tables can be emptied in
             // any order.
-            _db.e("PRAGMA defer_foreign_keys = TRUE")
-            _db.e("DELETE FROM `call_records`")
-            _db.e("DELETE FROM `call_messages`")
-            _db.e("DELETE FROM `number_scene`")
-            super.m()
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE")
+            _db.execSQL("DELETE FROM `call_records`")
+            _db.execSQL("DELETE FROM `call_messages`")
+            _db.execSQL("DELETE FROM `number_scene`")
+            super.setTransactionSuccessful()
         } finally {
-            super.j()
+            super.endTransaction()
             // A full WAL checkpoint copies logged pages back into the main file; the returned
             // result is closed straight away.
-            _db.C("PRAGMA wal_checkpoint(FULL)").close()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
             // SQLite rejects VACUUM inside an open transaction, so it runs last and only behind
             // this check.
-            if (!_db.T()) {
-                _db.e("VACUUM")
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
             }
         }
     }
 
-    public override fun i(): Map<Class<*>, List<Class<*>>> {
+    public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap<Class<*>,
                 List<Class<*>>>()
         _typeConvertersMap.put(CallMessageDao::class.java, Collections.emptyList())
@@ -96,14 +99,14 @@ public class AppDatabase_Impl : AppDatabase() {
         return _typeConvertersMap
     }
 
-    public override fun h(): Set<Class<*>> {
-        val _autoMigrationSpecsSet: HashSet<Class<*>> = HashSet<Class<*>>()
+    public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
+        val _autoMigrationSpecsSet: HashSet<Class<out AutoMigrationSpec>> = HashSet<Class<out AutoMigrationSpec>>()
         return _autoMigrationSpecsSet
     }
 
     public override fun
-            f(autoMigrationSpecs: LinkedHashMap<Class<*>, Any?>): List<Any?> {
-        val _autoMigrations: MutableList<Any?> = ArrayList()
+            getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+        val _autoMigrations: MutableList<Migration> = ArrayList()
         return _autoMigrations
     }
 
