@@ -4,11 +4,14 @@ import android.app.Application;
 
 import dagger.hilt.android.HiltAndroidApp;
 
+import util.AppToast;
+
 @HiltAndroidApp(Application.class)
 public final class CallAssistantApplication extends Hilt_CallAssistantApplication {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
+        AppToast.INSTANCE.init(this);
         NativeRuntimeManager sessionManager = NativeRuntimeManager.INSTANCE;
         // Push and receipt flushing start only when consent is given and a session exists.
         if (NativeRuntimeManager.isConsentGiven(this) && sessionManager.getSession(this) != null) {

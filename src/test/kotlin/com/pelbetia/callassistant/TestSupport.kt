@@ -40,13 +40,17 @@ object TestSupport {
         }
     }
 
+    /** The root of the activity's Compose content. */
+    fun semanticsRoot(activity: Activity): SemanticsNode {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+        return views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first().semanticsOwner.unmergedRootSemanticsNode
+    }
+
     /** The texts the activity's Compose content shows, in order. */
     fun shownTexts(activity: Activity): List<String> {
-        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
         fun texts(node: SemanticsNode): List<String> =
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
-        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
-        return texts(root.semanticsOwner.unmergedRootSemanticsNode)
+        return texts(semanticsRoot(activity))
     }
 
     /** Polls [condition] for up to ten seconds, for work on threads the app owns; the main looper's clock moves along. */

@@ -25,8 +25,8 @@ import javax.inject.Inject
  * 来电筛选服务
  * 使用 onScreenCall 方法处理来电
  */
-@AndroidEntryPoint
-class CallScreeningService : android.telecom.CallScreeningService() {
+@AndroidEntryPoint(android.telecom.CallScreeningService::class)
+class CallScreeningService : Hilt_CallScreeningService() {
 
     companion object {
         /**
