@@ -6,7 +6,7 @@ import com.pelbetia.callassistant.NativeRuntimeManager;
 
 import kotlin.jvm.functions.Function0;
 
-/** Kind 0 gives a new iterator over its rows; kind 1 gives the current session. */
+/** Gives the current session of its context (kind 1). */
 public final class SessionProvider implements Function0<Object> {
     public final int kind;
     public final Object target;
@@ -18,6 +18,6 @@ public final class SessionProvider implements Function0<Object> {
 
     @Override
     public Object invoke() {
-        return kind == 0 ? ((Iterable<?>) target).iterator() : NativeRuntimeManager.INSTANCE.getSession((Context) target);
+        return NativeRuntimeManager.INSTANCE.getSession((Context) target);
     }
 }
