@@ -162,9 +162,9 @@ public final class BackendServer {
                 JsonObject result = new JsonObject();
                 boolean allowed = decision.reports.contains("incoming-allow-answer");
                 int checks = ++decision.resultChecks;
-                // A call handed to the assistant is "checking" until it arrives; one that has not
-                // arrived by the second check is reported as missed.
-                String status = !allowed ? "not_allowed" : decision.assistantReceived ? "received" : checks < 2 ? "checking" : "not_received";
+                // "checking" until the call arrives at the assistant; by the second check a call
+                // handed to the assistant that has not arrived is reported as missed.
+                String status = decision.assistantReceived ? "received" : checks < 2 ? "checking" : allowed ? "not_received" : "not_allowed";
                 result.addProperty("status", status);
                 result.addProperty("service_received", decision.assistantReceived);
                 result.addProperty("should_notify_user", status.equals("not_received"));

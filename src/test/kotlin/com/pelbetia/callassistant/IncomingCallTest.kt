@@ -61,7 +61,7 @@ class IncomingCallTest {
         backend.markNumber(number, "notify_user", routeDecision, "快递")
         val service = Robolectric.buildService(LingCallScreeningService::class.java).create().get()
         service.onScreenCall(allocate(Call.Details::class.java, "mHandle" to Uri.fromParts("tel", number, null), "mCallDirection" to Call.Details.DIRECTION_INCOMING))
-        eventually { shadowOf(service).lastRespondToCallInput.isPresent }
+        eventually(clockStill = true) { shadowOf(service).lastRespondToCallInput.isPresent }
         return IncomingCallState.pendingCall!!
     }
 

@@ -40,7 +40,7 @@ class LingCallScreeningServiceTest {
     /** Screens a call and returns whether it was blocked, once the service has answered. */
     private fun screen(number: String, direction: Int = Call.Details.DIRECTION_INCOMING): Boolean {
         service.onScreenCall(details(number, direction))
-        eventually { shadowOf(service).lastRespondToCallInput.isPresent }
+        eventually(clockStill = true) { shadowOf(service).lastRespondToCallInput.isPresent }
         return shadowOf(service).lastRespondToCallInput.get().callResponse.disallowCall
     }
 

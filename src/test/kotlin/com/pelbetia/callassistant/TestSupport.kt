@@ -53,12 +53,15 @@ object TestSupport {
         return texts(semanticsRoot(activity))
     }
 
-    /** Polls [condition] for up to ten seconds, for work on threads the app owns; the main looper's clock moves along. */
-    fun eventually(condition: () -> Boolean) {
+    /**
+     * Polls [condition] for up to ten seconds, for work on threads the app owns, running the main
+     * looper; its clock moves along unless [clockStill] (so that no timeout fires meanwhile).
+     */
+    fun eventually(clockStill: Boolean = false, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clockStill) 0 else 20))
             Thread.sleep(20)
         }
     }

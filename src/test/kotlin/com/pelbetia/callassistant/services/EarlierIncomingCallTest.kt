@@ -83,7 +83,9 @@ class EarlierIncomingCallTest {
         assertFalse(screen("13900000002"))
         state(TelephonyManager.CALL_STATE_RINGING)
         overlays().single().actionViews.first().performClick()
-        eventually { backend.decisions.values.single().resultChecks == 1 }
+        eventually { backend.decisions.values.single().resultChecks == 2 }
+        shadowOf(app.mainLooper).idle()
+        assertTrue(windows().none { it is TextView })
         assertTrue(overlays().isEmpty())
         assertTrue(backend.decisions.values.single().reports.isEmpty())
     }
