@@ -258,7 +258,7 @@ class LingCallScreeningService : Hilt_LingCallScreeningService() {
     }
 
     /**
-     * The listener and the four callbacks are handed to the coordinator; the second callback does
+     * The caller name and the four callbacks are handed to the coordinator; the second callback does
      * nothing.
      */
     private fun startIncomingCallHandling(
