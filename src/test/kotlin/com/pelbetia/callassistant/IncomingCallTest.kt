@@ -76,7 +76,8 @@ class IncomingCallTest {
 
     @Test
     fun handingARingingCallToTheAssistantReportsItEndsTheCallAndWarnsWhenItWasNotReceived() {
-        assertEquals(KeepAliveService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        val keepAlive = Robolectric.buildService(KeepAliveService::class.java, shadowOf(app).nextStartedService).create().get()
+        assertEquals("来电助理运行中", shadowOf(shadowOf(keepAlive).lastForegroundNotification).contentTitle)
         val call = screen("13800000010", "user")
         ring()
         val overlay = IncomingCallState.overlayView!!
