@@ -4,28 +4,47 @@ import com.pelbetia.callassistant.TestSupport.app
 import com.pelbetia.callassistant.ui.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidOaidAdapterTest {
     private val adapter = AndroidOaidAdapter(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
-    @Test
-    fun aPhoneWithoutAnIdServiceAnswersNullOnceOnTheMainThreadAndTheTimeoutAddsNothing() {
+    @Before
+    fun consent() {
         NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", true).commit()
+    }
+
+    /** Asks on a phone of [maker]; the answers come on the main thread, and the timeout adds nothing. */
+    private fun answersOn(maker: String): List<String?> {
+        ShadowBuild.setManufacturer(maker)
         val answers = mutableListOf<String?>()
         adapter.getOaid { answers.add(it as String?) }
         assertEquals(emptyList<String?>(), answers)
         shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(4))
-        assertEquals(listOf<String?>(null), answers)
+        return answers
+    }
+
+    @Test
+    fun aKnownMakersPhoneAnswersItsIdOnce() {
+        assertNotNull(answersOn("HONOR").single())
+    }
+
+    @Test
+    fun aPhoneWithoutAnIdServiceAnswersNullOnce() {
+        assertEquals(listOf<String?>(null), answersOn("Samsung"))
     }
 
     @Test
     fun withoutConsentNothingIsAsked() {
+        NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", false).commit()
         val answers = mutableListOf<String?>()
         adapter.getOaid { answers.add(it as String?) }
         assertEquals(listOf<String?>(null), answers)
