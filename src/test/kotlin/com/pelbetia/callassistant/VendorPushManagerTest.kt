@@ -52,6 +52,7 @@ class VendorPushManagerTest {
             assertEquals(maker, vendor, prefs.getString("push_vendor", null))
             assertEquals(maker, listOf(token), backend.deviceUploads.map { it["push_token"].asString })
             assertEquals(vendor, backend.deviceUploads.single()["vendor"].asString)
+            assertEquals("1.0", backend.deviceUploads.single()["app_version"].asString)
         }
     }
 
