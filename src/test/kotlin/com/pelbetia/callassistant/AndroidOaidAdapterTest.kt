@@ -5,7 +5,6 @@ import com.pelbetia.callassistant.ui.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,13 +16,9 @@ import org.robolectric.shadows.ShadowBuild
 class AndroidOaidAdapterTest {
     private val adapter = AndroidOaidAdapter(Robolectric.buildActivity(MainActivity::class.java).setup().get())
 
-    @Before
-    fun consent() {
-        NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", true).commit()
-    }
-
-    /** Asks on a phone of [maker]; the answers come on the main thread, and the timeout adds nothing. */
+    /** Asks with consent on a phone of [maker]; the answers come on the main thread, and the timeout adds nothing. */
     private fun answersOn(maker: String): List<String?> {
+        NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", true).commit()
         ShadowBuild.setManufacturer(maker)
         val answers = mutableListOf<String?>()
         adapter.getOaid { answers.add(it as String?) }
@@ -44,7 +39,6 @@ class AndroidOaidAdapterTest {
 
     @Test
     fun withoutConsentNothingIsAsked() {
-        NativeRuntimeManager.getPreferences(app).edit().putBoolean("consent", false).commit()
         val answers = mutableListOf<String?>()
         adapter.getOaid { answers.add(it as String?) }
         assertEquals(listOf<String?>(null), answers)
