@@ -100,7 +100,9 @@ object IncomingCallUiCoordinator {
             "showPendingIncomingCall start hasPending=${pendingIncomingCall != null} shown=$pendingIncomingCallShown"
         )
         val pending = pendingIncomingCall ?: return false
-        if (pending.isExpired()) {
+        // A call already shown keeps its pending state, so its overlay buttons still find their
+        // actions when it rings past the expiry.
+        if (!pendingIncomingCallShown && pending.isExpired()) {
             AppLogger.d(
                 TAG,
                 "pending incoming call expired before show, age=${pending.ageMs()}ms"

@@ -90,10 +90,16 @@ class EarlierIncomingCallTest {
         assertTrue(backend.decisions.values.single().reports.isEmpty())
     }
 
-    private fun prepare(mode: IncomingCallListener, onFeedback: () -> Unit = {}) {
+    private fun prepare(mode: IncomingCallListener, onAiAnswer: () -> Unit = {}, onFeedback: () -> Unit = {}) {
         IncomingCallStateMonitor.init(app)
-        IncomingCallUiCoordinator.preparePendingIncomingCall(app, "13900000003", "外卖", mode, {}, {}, onFeedback, null)
+        IncomingCallUiCoordinator.preparePendingIncomingCall(app, "13900000003", "外卖", mode, onAiAnswer, {}, onFeedback, null)
         shadowOf(app.mainLooper).idle()
+    }
+
+    /** Makes the prepared call eleven seconds old. */
+    private fun agePending() {
+        val pending = IncomingCallUiCoordinator::class.java.getDeclaredField("pendingIncomingCall").apply { isAccessible = true }.get(IncomingCallUiCoordinator) as PendingIncomingCall
+        PendingIncomingCall::class.java.getDeclaredField("createdAtMillis").apply { isAccessible = true }.setLong(pending, System.currentTimeMillis() - 11_000)
     }
 
     @Test
@@ -106,11 +112,21 @@ class EarlierIncomingCallTest {
         assertTrue(overlays().isEmpty())
 
         prepare(IncomingCallListener.AI_ANSWER_CONFIRM)
-        val pending = IncomingCallUiCoordinator::class.java.getDeclaredField("pendingIncomingCall").apply { isAccessible = true }.get(IncomingCallUiCoordinator) as PendingIncomingCall
-        PendingIncomingCall::class.java.getDeclaredField("createdAtMillis").apply { isAccessible = true }.setLong(pending, System.currentTimeMillis() - 11_000)
+        agePending()
         state(TelephonyManager.CALL_STATE_RINGING)
         assertTrue(overlays().isEmpty())
         assertFalse(IncomingCallUiCoordinator.hasPendingIncomingCallNotShown())
+    }
+
+    @Test
+    fun aShownCallStillRingingAfterTenSecondsKeepsItsAiAnswer() {
+        var answered = false
+        prepare(IncomingCallListener.AI_ANSWER_CONFIRM, onAiAnswer = { answered = true })
+        state(TelephonyManager.CALL_STATE_RINGING)
+        agePending()
+        state(TelephonyManager.CALL_STATE_RINGING)
+        overlays().single().actionViews.last().performClick()
+        assertTrue(answered)
     }
 
     @Test
