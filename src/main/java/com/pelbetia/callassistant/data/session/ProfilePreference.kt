@@ -83,14 +83,14 @@ class ProfilePreference @Inject constructor(
             putString(KEY_DEFAULT_USER_NAME, config.promptVars.defaultUserName)
             putString(KEY_GREETING_TEMPLATE, config.promptVars.greetingTemplate)
             
-            // When promptTemplates is null, the template keys are left untouched, so values from
-            // an earlier save remain stored.
+            // When promptTemplates is null, the template keys are removed, so templates from an
+            // earlier save do not read back with this profile.
             config.promptTemplates?.let {
                 putString(KEY_TPL_MODEL_KEY, it.modelKey)
                 putString(KEY_TPL_SYSTEM_PROMPT, it.systemPromptTemplate)
                 putString(KEY_TPL_SPEAKING_STYLE, it.speakingStyleTemplate)
                 putString(KEY_TPL_CHARACTER_MANIFEST, it.characterManifestTemplate)
-            }
+            } ?: listOf(KEY_TPL_MODEL_KEY, KEY_TPL_SYSTEM_PROMPT, KEY_TPL_SPEAKING_STYLE, KEY_TPL_CHARACTER_MANIFEST).forEach { remove(it) }
         }
     }
 

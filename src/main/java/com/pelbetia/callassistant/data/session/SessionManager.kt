@@ -36,8 +36,11 @@ class SessionManager @Inject constructor(
     val userPhone: String?
         get() = preferenceManager.sharedPreferences.getString(KEY_USER_MOBILE, null)
 
+    /**
+     * Kept outside the "session_" keys, so it outlasts clearSession.
+     */
     val lastLoginPhone: String?
-        get() = preferenceManager.sharedPreferences.getString(KEY_USER_MOBILE, null)
+        get() = preferenceManager.sharedPreferences.getString(KEY_LAST_LOGIN_PHONE, null)
 
     val currentUser: User?
         get() {
@@ -67,6 +70,7 @@ class SessionManager @Inject constructor(
         preferenceManager.edit {
             putInt(KEY_USER_ID, authResponse.user.id)
             putString(KEY_USER_MOBILE, authResponse.user.mobile)
+            putString(KEY_LAST_LOGIN_PHONE, authResponse.user.mobile)
             putString(KEY_EXTERNAL_USER_ID, authResponse.user.externalUserId)
             putString(KEY_USER_DISPLAY_NAME, authResponse.user.displayName)
             putString(KEY_USER_STATUS, authResponse.user.status)
@@ -138,5 +142,6 @@ class SessionManager @Inject constructor(
         private const val KEY_USER_STATUS = "session_user_status"
         private const val KEY_IS_LOGGED_IN = "session_is_logged_in"
         private const val KEY_EXPIRES_AT = "session_expires_at"
+        private const val KEY_LAST_LOGIN_PHONE = "last_login_phone"
     }
 }

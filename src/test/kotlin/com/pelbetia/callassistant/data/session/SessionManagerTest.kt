@@ -2,6 +2,9 @@ package com.pelbetia.callassistant.data.session
 
 import androidx.test.core.app.ApplicationProvider
 import com.pelbetia.callassistant.data.models.AuthResponse
+import com.pelbetia.callassistant.data.models.PromptConfig
+import com.pelbetia.callassistant.data.models.PromptTemplates
+import com.pelbetia.callassistant.data.models.PromptVars
 import com.pelbetia.callassistant.data.models.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +34,7 @@ class SessionManagerTest {
         assertFalse(session.isLoggedIn())
         assertNull(session.currentUserId)
         assertTrue(prefs.sharedPreferences.all.keys.none { it.startsWith("session_") })
+        assertEquals("13800000000", session.lastLoginPhone)
     }
 
     @Test
@@ -39,5 +43,14 @@ class SessionManagerTest {
         assertFalse(session.isLoggedIn())
         assertNull(session.authToken)
         assertTrue(session.isTokenExpiringSoon())
+    }
+
+    @Test
+    fun aProfileSavedWithoutTemplatesDoesNotReadBackTheEarlierOnes() {
+        val profiles = ProfilePreference(prefs)
+        val config = PromptConfig("auto", "user", "m1", promptVars = PromptVars("主人", "小助", "您", "你好"))
+        profiles.saveProfile(config.copy(promptTemplates = PromptTemplates("m1", "s", "t", "c")))
+        profiles.saveProfile(config)
+        assertEquals(config, profiles.getProfile())
     }
 }
