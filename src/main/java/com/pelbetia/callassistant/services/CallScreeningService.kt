@@ -108,7 +108,7 @@ class CallScreeningService : Hilt_CallScreeningService() {
     override fun onCreate() {
         super.onCreate()
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            AppToast.show(2131558536)
+            AppToast.show(R.string.call_screening_unsupported)
         }
     }
 

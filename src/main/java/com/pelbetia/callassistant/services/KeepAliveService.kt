@@ -55,8 +55,8 @@ class KeepAliveService : Service() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val notification = NotificationCompat.Builder(this, "keep_alive_channel")
-            .setContentTitle(getString(2131558590))
-            .setContentText(getString(2131558589))
+            .setContentTitle(getString(R.string.keep_alive_title))
+            .setContentText(getString(R.string.keep_alive_text))
             .setSmallIcon(R.drawable.ic_launcher_monochrome)
             .setOngoing(true)
             .setPriority(NotificationCompat.PRIORITY_LOW)
