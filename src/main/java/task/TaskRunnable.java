@@ -307,8 +307,8 @@ public final class TaskRunnable implements Runnable {
             case 11: { // move the tiny data file aside under the file lock, then upload its records in batches
                 XMPushService xms = (XMPushService) payload;
                 UploadTarget target = (UploadTarget) context;
-                // A static flag keeps two extractions from overlapping; it is set before the early
-                // returns below, so an exit there leaves it true.
+                // A static flag keeps two extractions from overlapping; each early exit below
+                // clears it again.
                 if (IncomingContext.running) {
                     Logger.debug("TinyData extractTinyData is running");
                     return;
@@ -317,13 +317,20 @@ public final class TaskRunnable implements Runnable {
                 File tarFile = new File(xms.getFilesDir(), "tiny_data.data");
                 if (!tarFile.exists()) {
                     Logger.debug("TinyData no ready file to get data.");
+                    IncomingContext.running = false;
                     return;
                 }
                 File tarTempDir = new File(xms.getFilesDir() + "/tdReadTemp");
                 if (!tarTempDir.exists()) {
                     tarTempDir.mkdirs();
                 }
-                byte[] key = TinyDataUtils.readTinyData(xms);
+                byte[] key;
+                try {
+                    key = TinyDataUtils.readTinyData(xms);
+                } catch (RuntimeException e) {
+                    IncomingContext.running = false;
+                    throw e;
+                }
                 RandomAccessFile raf = null;
                 FileLock lock = null;
                 try {
@@ -351,6 +358,7 @@ public final class TaskRunnable implements Runnable {
                 tarFile = new File(xms.getFilesDir() + "/tdReadTemp/" + "tiny_data.data");
                 if (!tarFile.exists()) {
                     Logger.debug("TinyData no ready file to get data.");
+                    IncomingContext.running = false;
                     return;
                 }
                 ArrayList<TinyMessage> pendingUploads = new ArrayList<>();

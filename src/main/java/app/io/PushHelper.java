@@ -437,11 +437,10 @@ public abstract class PushHelper {
 
         String securityHash = null;
 
-        // Throws NullPointerException when connection.d is null, although the bind request above
-        // treats an empty d as the default auth method. Only the two PASS methods compute a hash;
-        // any other method, including XIAOMI-SASL, sends a null securityHash with hasSecurity
-        // still set.
-        if (connection.d.equals("XIAOMI-PASS") || connection.d.equals("XMPUSH-PASS")) {
+        // A null connection.d is the default auth method, as in the bind request above. Only the
+        // two PASS methods compute a hash; any other method, including XIAOMI-SASL, sends a null
+        // securityHash with hasSecurity still set.
+        if ("XIAOMI-PASS".equals(connection.d) || "XMPUSH-PASS".equals(connection.d)) {
 
             String address = connection.d;
             String token = connection.i;

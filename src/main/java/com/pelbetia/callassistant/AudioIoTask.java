@@ -99,6 +99,7 @@ public final class AudioIoTask implements Runnable {
                             .build();
                     Preconditions.checkNotNullExpressionValue(track, "build(...)");
                     if (!(track.getState() == AudioTrack.STATE_INITIALIZED)) {
+                        track.release();
                         throw new IllegalStateException("Check failed.");
                     }
                     // If a newer generation started while this track was being built, the track is
@@ -109,6 +110,7 @@ public final class AudioIoTask implements Runnable {
                         break;
                     }
                     if (!controller.requestAudioFocus()) {
+                        track.release();
                         throw new IllegalStateException("无法取得音频焦点");
                     }
                     // elapsedMarker is reset only after focus is granted, so frame counting starts

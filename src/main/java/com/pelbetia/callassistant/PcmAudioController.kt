@@ -84,11 +84,12 @@ class PcmAudioController(val activity: MainActivity, messenger: BinaryMessenger)
             // Buffer is at least twice the minimum and at least 200 ms of 16-bit mono audio, e.g.
             // 16000 / 5 * 2 = 6400 bytes at 16 kHz.
             val audio = AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, maxOf(minimum * 2, sampleRate / 5 * 2))
+            // Held at once, so the catch below releases it when a later step fails.
+            recorder = audio
             if (audio.state != AudioRecord.STATE_INITIALIZED) error("麦克风初始化失败")
             // Focus is requested only after the recorder initialised, so a failed microphone never
             // holds focus.
             check(requestAudioFocus()) { "无法取得录音音频焦点" }
-            recorder = audio
             capturedFrames.set(0)
             audio.startRecording()
             Thread(CaptureThread(sampleRate, generation, this, audio, CaptureSession(sampleRate)), "owner-pcm-capture").start()
@@ -112,8 +113,11 @@ class PcmAudioController(val activity: MainActivity, messenger: BinaryMessenger)
             track?.release()
         } catch (_: Exception) {
         }
-        focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
-        focusRequest = null
+        // Focus is shared with capture, so it is kept while a recorder runs.
+        if (recorder == null) {
+            focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+            focusRequest = null
+        }
     }
 
     /** Stops capturing and returns the captured duration in milliseconds, counted at 16 kHz. */

@@ -30,14 +30,15 @@ class AppUpdateViewModel @Inject constructor(
 
         val now = System.currentTimeMillis()
         val lastCheckAt = preferenceManager.getLong("app_update_last_check_at")
-        // Checks are throttled to one per 24 h after the last check time. No write of that key
-        // appears here, so it stays whatever was stored before.
+        // Checks are throttled to one per 24 h after the last check time, which a check that
+        // reaches the server stores.
         if (now - lastCheckAt < APP_UPDATE_CHECK_INTERVAL_MS) return
 
         checkingUpdate = true
         viewModelScope.launch {
             runCatching {
                 val response = appUpdateRepository.checkUpdate()
+                preferenceManager.putLong("app_update_last_check_at", now)
                 if (response.hasUpdate) {
                     val pendingResult = response.result
                     // Only optional updates with a non-blank download URL are published; a forced

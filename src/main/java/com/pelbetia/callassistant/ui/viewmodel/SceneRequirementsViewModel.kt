@@ -117,12 +117,12 @@ class SceneRequirementsViewModel @Inject constructor(
 
             if (sceneRequirements.isNotEmpty()) {
                 // The current selection stays untouched while its requirementId still equals
-                // selectedRequirementID.
+                // selectedRequirementID; otherwise the stored ID's requirement is selected, or the
+                // first one when none matches.
                 if (_selectedRequirement.value == null || _selectedRequirement.value?.requirementId != selectedRequirementID) {
-                    if (sceneRequirements.any { it.requirementId == selectedRequirementID }) {
-                        selectedRequirementID = sceneRequirements.first().requirementId
-                        _selectedRequirement.value = sceneRequirements.first()
-                    }
+                    val selected = sceneRequirements.firstOrNull { it.requirementId == selectedRequirementID } ?: sceneRequirements.first()
+                    selectedRequirementID = selected.requirementId
+                    _selectedRequirement.value = selected
                 }
             }else{
                 // An empty list clears the selected object, but selectedRequirementID is kept for
