@@ -1,7 +1,7 @@
 package channel;
 
-import app.io.PushMessageHandler;
-import app.ruling.channel.SummaryFormatter;
+import app.io.VivoTurnOffGuard;
+import app.ruling.channel.VivoTurnOffHelper;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function1;
 
 /** vivo's answer to turning push off (kind 2): logs the state and releases the waiting caller. */
 public final class LatchCallback implements Function1<Integer, Unit> {
-    public final PushMessageHandler handler;
+    public final VivoTurnOffGuard handler;
     public final int kind;
     public final CountDownLatch latch;
 
-    public LatchCallback(PushMessageHandler handler, int kind, CountDownLatch latch) {
+    public LatchCallback(VivoTurnOffGuard handler, int kind, CountDownLatch latch) {
         this.handler = handler;
         this.kind = kind;
         this.latch = latch;
@@ -22,7 +22,7 @@ public final class LatchCallback implements Function1<Integer, Unit> {
 
     @Override
     public Unit invoke(Integer state) {
-        ((SummaryFormatter) handler.holder).log("Vivo Push turnOffPush state=" + state);
+        ((VivoTurnOffHelper) handler.holder).log("Vivo Push turnOffPush state=" + state);
         latch.countDown();
         return Unit.INSTANCE;
     }

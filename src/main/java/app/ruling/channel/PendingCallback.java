@@ -2,7 +2,7 @@ package app.ruling.channel;
 
 import app.io.ChannelDispatcher;
 import events.EventEmitter;
-import util.ListUtils;
+import util.OriginUtils;
 
 import android.content.Context;
 import android.os.Handler;
@@ -40,7 +40,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import network.NetworkWatcher;
+import network.BusinessCache;
 
 import org.json.JSONObject;
 
@@ -153,10 +153,10 @@ public final class PendingCallback implements Runnable {
                         if (origin == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        Scope scope = new Scope(ListUtils.normalizeOrigin((String) origin), parseLong);
+                        Scope scope = new Scope(OriginUtils.normalizeOrigin((String) origin), parseLong);
                         Context storeContext = (Context) dispatcher.context;
                         Intrinsics.checkNotNullExpressionValue(storeContext, "context");
-                        NetworkWatcher store = new NetworkWatcher(storeContext);
+                        BusinessCache store = new BusinessCache(storeContext);
                         String key = (String) channelMessage.argument("key");
                         List keysArgument = (List) channelMessage.argument("keys");
                         // A missing "keys" argument becomes an empty list, so "replace" and

@@ -1,6 +1,6 @@
 package com.pelbetia.callassistant;
 
-import network.NetworkWatcher;
+import network.BusinessCache;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import io.flutter.plugin.common.MethodCall;
@@ -40,7 +40,7 @@ public final class ApiRequestTask implements Function0 {
 
     /** mode=1：请求成功后同步本地缓存。 */
     public ApiRequestTask(JSONObject input, Scope session, String path, String method,
-                          NetworkWatcher store, JSONObject fallback) {
+                          BusinessCache store, JSONObject fallback) {
         this.mode = 1;
         this.input = input;
         this.session = session;
@@ -61,13 +61,13 @@ public final class ApiRequestTask implements Function0 {
                     NativeCredentials session = (NativeCredentials) this.session;
                     MethodCall request = (MethodCall) store;
                     Result result = (Result) fallback;
-                    owner.executor.execute(new ScreeningTask(owner, session, request, this.path, this.method, result));
+                    owner.executor.execute(new BackendProxyTask(owner, session, request, this.path, this.method, result));
                     return Unit.INSTANCE;
                 }
                 default: {
                     JSONObject row = (JSONObject) input;
                     Scope session = (Scope) this.session;
-                    NetworkWatcher store = (NetworkWatcher) this.store;
+                    BusinessCache store = (BusinessCache) this.store;
                     JSONObject seeds = (JSONObject) this.fallback;
                     // Only an explicit ok=false skips cache sync; a missing ok field still syncs.
                     if (Intrinsics.areEqual(row.opt("ok"), Boolean.FALSE)) {
@@ -77,7 +77,7 @@ public final class ApiRequestTask implements Function0 {
                     // Clearing all spam records empties the local table, resets the counter to 0
                     // and seeds the first-page snapshot with an empty list.
                     if (path.equals("/api/me/spam-interception/records") && method.equals("DELETE")) {
-                        NetworkWatcher.invalidatePath(store, session, "/api/me/spam-interception/records");
+                        BusinessCache.invalidatePath(store, session, "/api/me/spam-interception/records");
                         if (store.isEnabled(session)) {
                             store.getDatabase()
                                     .execSQL("DELETE FROM spam_interception_records WHERE userId=?",
@@ -93,7 +93,7 @@ public final class ApiRequestTask implements Function0 {
                                 "/api/me/spam-interception/records?{\"scope\":\"all\",\"limit\":30,\"offset\":0}",
                                 data);
                     } else if (path.equals("/api/me/spam-interception/settings")) {
-                        NetworkWatcher.invalidatePath(store, session, "/api/me/spam-interception/settings");
+                        BusinessCache.invalidatePath(store, session, "/api/me/spam-interception/settings");
                         JSONObject updated = new JSONObject(row.toString());
                         Object enabled = row.opt("enabled");
                         // A response without enabled keeps the value from the seeds object, so the
@@ -119,7 +119,7 @@ public final class ApiRequestTask implements Function0 {
                                 // 同步把已缓存的列表和详情快照标记为已读
                                 for (Object entry : store.listKeys(session)) {
                                     String key = (String) entry;
-                                    String listKeyPath = (String) NetworkWatcher.parseRequest(key).getFirst();
+                                    String listKeyPath = (String) BusinessCache.parseRequest(key).getFirst();
                                     // Only the call list and single-call detail snapshots are
                                     // patched; all other cached keys are skipped.
                                     if (!Intrinsics.areEqual(listKeyPath, "/api/me/calls")) {
@@ -156,7 +156,7 @@ public final class ApiRequestTask implements Function0 {
                                             new Object[] { payload.toString(), session.key(), key });
                                 }
                             } else {
-                                NetworkWatcher.invalidatePath(store, session, "/api/me/calls");
+                                BusinessCache.invalidatePath(store, session, "/api/me/calls");
                             }
 
                             if (store.isEnabled(session)) {
@@ -177,7 +177,7 @@ public final class ApiRequestTask implements Function0 {
                                 }
                             }
                         } else if (path.startsWith("/api/me/call-whitelist")) {
-                            NetworkWatcher.invalidatePath(store, session, "/api/me/call-whitelist");
+                            BusinessCache.invalidatePath(store, session, "/api/me/call-whitelist");
                         }
                     }
 

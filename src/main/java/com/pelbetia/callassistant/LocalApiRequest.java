@@ -1,7 +1,7 @@
 package com.pelbetia.callassistant;
 
 import app.ruling.channel.PendingCallback;
-import network.NetworkWatcher;
+import network.BusinessCache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -59,18 +59,18 @@ public final class LocalApiRequest implements Function0 {
                 }
                 case 1: {
                     List requestKeys = (List) this.first;
-                    NetworkWatcher networkWatcher = (NetworkWatcher) this.second;
+                    BusinessCache cache = (BusinessCache) this.second;
                     Scope scope = (Scope) this.third;
                     // For each request key, its business snapshot is always deleted. A
                     // number-rules request whose only parameter is list_type also clears the
-                    // cached rules and cache state for that list, but only when the watcher is
+                    // cached rules and cache state for that list, but only when the cache is
                     // enabled for the scope.
                     Iterator iterator = requestKeys.iterator();
                     while (true) {
                         Pair rulesRequest = null;
                         if (iterator.hasNext()) {
                             String requestKey = (String) iterator.next();
-                            Pair parsed = NetworkWatcher.parseRequest(requestKey);
+                            Pair parsed = BusinessCache.parseRequest(requestKey);
                             String path = (String) parsed.getFirst();
                             JSONObject params = (JSONObject) parsed.getSecond();
                             if (Intrinsics.areEqual(path, "/api/me/spam-interception/number-rules") && params.length() == 1 && params.has("list_type")) {
@@ -78,31 +78,31 @@ public final class LocalApiRequest implements Function0 {
                             }
                             if (rulesRequest != null) {
                                 long userId = scope.userId;
-                                if (networkWatcher.isEnabled(scope)) {
+                                if (cache.isEnabled(scope)) {
                                     String listType = params.getString("list_type");
-                                    networkWatcher.getDatabase().execSQL("DELETE FROM spam_number_rules WHERE userId=? AND listType=?", new Object[]{userId, listType});
-                                    networkWatcher.getDatabase().execSQL("DELETE FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", new Object[]{userId, listType});
+                                    cache.getDatabase().execSQL("DELETE FROM spam_number_rules WHERE userId=? AND listType=?", new Object[]{userId, listType});
+                                    cache.getDatabase().execSQL("DELETE FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", new Object[]{userId, listType});
                                 }
                             }
-                            networkWatcher.getDatabase().execSQL("DELETE FROM business_snapshots WHERE scope=? AND requestKey=?", new Object[]{scope.key(), requestKey});
+                            cache.getDatabase().execSQL("DELETE FROM business_snapshots WHERE scope=? AND requestKey=?", new Object[]{scope.key(), requestKey});
                         } else {
                             return Unit.INSTANCE;
                         }
                     }
                 }
                 default: {
-                    NetworkWatcher networkWatcher = (NetworkWatcher) this.first;
+                    BusinessCache cache = (BusinessCache) this.first;
                     Scope scope = (Scope) this.second;
                     String requestKey = (String) this.third;
-                    JSONObject cached = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT payload, cachedAt FROM business_snapshots WHERE scope=? AND requestKey=?", scope.key(), requestKey));
+                    JSONObject cached = (JSONObject) CollectionsKt.firstOrNull(cache.query("SELECT payload, cachedAt FROM business_snapshots WHERE scope=? AND requestKey=?", scope.key(), requestKey));
                     // Stored snapshots are used for up to 30 days.
                     if (cached != null && System.currentTimeMillis() - cached.getLong("cachedAt") <= 2592000000L) {
                         return new JSONObject(cached.getString("payload"));
                     }
-                    if (!networkWatcher.isEnabled(scope)) {
+                    if (!cache.isEnabled(scope)) {
                         return null;
                     }
-                    Pair parsed = NetworkWatcher.parseRequest(requestKey);
+                    Pair parsed = BusinessCache.parseRequest(requestKey);
                     String path = (String) parsed.getFirst();
                     JSONObject params = (JSONObject) parsed.getSecond();
                     // limit defaults to 30 and is forced into 1..1000, so for example 0 becomes 1
@@ -115,7 +115,7 @@ public final class LocalApiRequest implements Function0 {
                     }
                     long userId = scope.userId;
                     if (Intrinsics.areEqual(path, "/api/me/spam-interception/settings")) {
-                        SharedPreferences sharedPreferences = ((Context) networkWatcher.context).getSharedPreferences("callassistant_prefs", 0);
+                        SharedPreferences sharedPreferences = ((Context) cache.context).getSharedPreferences("callassistant_prefs", 0);
                         // Cached settings are only served to the user who wrote them. A missing
                         // stored id reads as -1 and never matches.
                         if (sharedPreferences.getInt("spam_interception_cache_user_id", -1) != userId) {
@@ -132,7 +132,7 @@ public final class LocalApiRequest implements Function0 {
                         if (!CollectionsKt.listOf(new String[]{"blacklist", "whitelist"}).contains(listType)) {
                             return null;
                         }
-                        JSONObject cacheState = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT total FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", Long.valueOf(userId), listType));
+                        JSONObject cacheState = (JSONObject) CollectionsKt.firstOrNull(cache.query("SELECT total FROM spam_interception_cache_state WHERE userId=? AND cacheKey=?", Long.valueOf(userId), listType));
                         if (cacheState == null) {
                             return null;
                         }
@@ -149,12 +149,12 @@ public final class LocalApiRequest implements Function0 {
                         // then id, with no paging.
                         while (true) {
                             if (!keyIterator.hasNext()) {
-                                List rules = networkWatcher.query("SELECT * FROM spam_number_rules WHERE userId=? AND listType=? ORDER BY sortOrder, id", Long.valueOf(userId), listType);
+                                List rules = cache.query("SELECT * FROM spam_number_rules WHERE userId=? AND listType=? ORDER BY sortOrder, id", Long.valueOf(userId), listType);
                                 JSONObject result = new JSONObject().put("total", rules.size());
                                 ArrayList items = new ArrayList(rules.size());
                                 Iterator rowIterator = rules.listIterator(0);
                                 while (((ListIterator) rowIterator).hasNext()) {
-                                    items.add(networkWatcher.toRecordJson((JSONObject) rowIterator.next(), true));
+                                    items.add(cache.toRecordJson((JSONObject) rowIterator.next(), true));
                                 }
                                 return result.put("items", new JSONArray(items));
                             }
@@ -176,11 +176,11 @@ public final class LocalApiRequest implements Function0 {
                                         return null;
                                     }
                                 }
-                                JSONObject cacheState = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT total FROM spam_interception_cache_state WHERE userId=? AND cacheKey='records'", Long.valueOf(userId)));
+                                JSONObject cacheState = (JSONObject) CollectionsKt.firstOrNull(cache.query("SELECT total FROM spam_interception_cache_state WHERE userId=? AND cacheKey='records'", Long.valueOf(userId)));
                                 if (cacheState == null) {
                                     return null;
                                 }
-                                List records = networkWatcher.query("SELECT * FROM spam_interception_records WHERE userId=? AND sortOrder>=? AND sortOrder<? ORDER BY sortOrder", Long.valueOf(userId), Integer.valueOf(offset), Integer.valueOf(offset + limit));
+                                List records = cache.query("SELECT * FROM spam_interception_records WHERE userId=? AND sortOrder>=? AND sortOrder<? ORDER BY sortOrder", Long.valueOf(userId), Integer.valueOf(offset), Integer.valueOf(offset + limit));
                                 // The page must hold as many rows as the total allows. For
                                 // example, with total 45, offset 40 and limit 30, at least min(30,
                                 // 5) = 5 rows are needed. A short page means the cache is
@@ -202,7 +202,7 @@ public final class LocalApiRequest implements Function0 {
                                             ArrayList items = new ArrayList(records.size());
                                             Iterator rowIterator = records.listIterator(0);
                                             while (((ListIterator) rowIterator).hasNext()) {
-                                                items.add(networkWatcher.toRecordJson((JSONObject) rowIterator.next(), false));
+                                                items.add(cache.toRecordJson((JSONObject) rowIterator.next(), false));
                                             }
                                             return result.put("items", new JSONArray(items));
                                         }
@@ -216,7 +216,7 @@ public final class LocalApiRequest implements Function0 {
                     } else if (Intrinsics.areEqual(path, "/api/me/calls")) {
                         // While a "legacy-lists:" marker snapshot exists for this scope, call
                         // lists are not served from the local table.
-                        if (!networkWatcher.query("SELECT 1 FROM business_snapshots WHERE scope=? AND requestKey=?", "legacy-lists:" + scope.key(), path).isEmpty()) {
+                        if (!cache.query("SELECT 1 FROM business_snapshots WHERE scope=? AND requestKey=?", "legacy-lists:" + scope.key(), path).isEmpty()) {
                             return null;
                         }
                         Iterator keys = params.keys();
@@ -224,18 +224,18 @@ public final class LocalApiRequest implements Function0 {
                         Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
                         do {
                             if (!keyIterator.hasNext()) {
-                                long total = ((JSONObject) CollectionsKt.first(networkWatcher.query("SELECT COUNT(*) AS total FROM call_records WHERE userId=?", Long.valueOf(userId)))).getLong("total");
+                                long total = ((JSONObject) CollectionsKt.first(cache.query("SELECT COUNT(*) AS total FROM call_records WHERE userId=?", Long.valueOf(userId)))).getLong("total");
                                 // An empty call table is treated as no cache rather than as an
                                 // empty list.
                                 if (total == 0) {
                                     return null;
                                 }
                                 JSONObject result = new JSONObject().put("total", total);
-                                List calls = networkWatcher.query("SELECT * FROM call_records WHERE userId=? ORDER BY startedAt DESC LIMIT ? OFFSET ?", Long.valueOf(userId), Integer.valueOf(limit), Integer.valueOf(offset));
+                                List calls = cache.query("SELECT * FROM call_records WHERE userId=? ORDER BY startedAt DESC LIMIT ? OFFSET ?", Long.valueOf(userId), Integer.valueOf(limit), Integer.valueOf(offset));
                                 ArrayList items = new ArrayList(calls.size());
                                 Iterator rowIterator = calls.listIterator(0);
                                 while (((ListIterator) rowIterator).hasNext()) {
-                                    items.add(networkWatcher.toCallJson((JSONObject) rowIterator.next()));
+                                    items.add(cache.toCallJson((JSONObject) rowIterator.next()));
                                 }
                                 return result.put("items", new JSONArray(items));
                             }
@@ -250,22 +250,22 @@ public final class LocalApiRequest implements Function0 {
                         if (pattern.matcher(path).matches()) {
                             String callPath = StringsKt.removeSuffix(path, "/messages");
                             String callId = URLDecoder.decode(StringsKt.substringAfterLast(callPath, '/', callPath), "UTF-8");
-                            JSONObject call = (JSONObject) CollectionsKt.firstOrNull(networkWatcher.query("SELECT * FROM call_records WHERE userId=? AND id=?", Long.valueOf(userId), callId));
+                            JSONObject call = (JSONObject) CollectionsKt.firstOrNull(cache.query("SELECT * FROM call_records WHERE userId=? AND id=?", Long.valueOf(userId), callId));
                             if (call == null) {
                                 return null;
                             }
-                            List messages = networkWatcher.query("SELECT * FROM call_messages WHERE userId=? AND callId=? ORDER BY orderIndex", Long.valueOf(userId), callId);
+                            List messages = cache.query("SELECT * FROM call_messages WHERE userId=? AND callId=? ORDER BY orderIndex", Long.valueOf(userId), callId);
                             ArrayList items = new ArrayList(messages.size());
                             Iterator rowIterator = messages.listIterator(0);
                             while (((ListIterator) rowIterator).hasNext()) {
                                 JSONObject message = (JSONObject) rowIterator.next();
-                                items.add(NetworkWatcher.mergeMessage(message, (Map) networkWatcher.extras).put("order_index", message.getInt("orderIndex")));
+                                items.add(BusinessCache.mergeMessage(message, (Map) cache.extras).put("order_index", message.getInt("orderIndex")));
                             }
                             JSONArray messageArray = new JSONArray(items);
                             if (path.endsWith("/messages")) {
                                 return new JSONObject().put("items", messageArray);
                             }
-                            return networkWatcher.toCallJson(call).put("messages", messageArray);
+                            return cache.toCallJson(call).put("messages", messageArray);
                         }
                         return null;
                     }

@@ -3,7 +3,7 @@ package com.pelbetia.callassistant;
 import android.database.Cursor;
 
 import com.pelbetia.callassistant.storage.LegacyDatabase;
-import util.ListUtils;
+import util.OriginUtils;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.io.CloseableKt;
@@ -32,9 +32,9 @@ public final class PendingInterceptionProcessor {
     public final ComposedFunction requestSender;
     public final Function0 clock;
 
-    public PendingInterceptionProcessor(InterceptionStore legacyPrefsBridge, SessionProvider sessionProvider, ComposedFunction composedFunction) {
+    public PendingInterceptionProcessor(InterceptionStore store, SessionProvider sessionProvider, ComposedFunction composedFunction) {
         CurrentTimeSource currentTimeSource = CurrentTimeSource.INSTANCE;
-        this.store = legacyPrefsBridge;
+        this.store = store;
         this.sessions = sessionProvider;
         this.requestSender = composedFunction;
         this.clock = currentTimeSource;
@@ -55,41 +55,41 @@ public final class PendingInterceptionProcessor {
 
             // Throws NumberFormatException if the account is not numeric.
             long parsedUserId = Long.parseLong(nativeCredentials.account);
-            String normalizedAssistantId = ListUtils.normalizeOrigin(nativeCredentials.origin);
+            String origin = OriginUtils.normalizeOrigin(nativeCredentials.origin);
 
-            UserTransaction localeCache =
-                    new UserTransaction(store, parsedUserId, normalizedAssistantId);
+            CurrentOriginLookup originLookup =
+                    new CurrentOriginLookup(store, parsedUserId, origin);
 
-            String localeFromCache =
+            String currentOrigin =
                     (String) ((LegacyDatabase) store.getTarget()).runInTransaction(
-                            new ResultCallable(localeCache, 0)
+                            new ResultCallable(originLookup, 0)
                     );
 
             SupportSQLiteDatabase db = store.getDatabase();
 
             queryArgs[0] = parsedUserId;
-            queryArgs[1] = localeFromCache;
-            queryArgs[2] = normalizedAssistantId;
+            queryArgs[1] = currentOrigin;
+            queryArgs[2] = origin;
             queryArgs[3] = 50;
 
-            // Takes rows whose snapshot payload matches the assistant id, and rows without a
-            // snapshot when the cached value matches; oldest first, at most 50.
+            // Takes rows whose snapshot payload matches the origin, and rows without a
+            // snapshot when the user's current origin matches; oldest first, at most 50.
             Cursor cursor = db.query("SELECT p.* FROM pending_spam_interception_executions p LEFT JOIN business_snapshots s ON s.scope='receipt-origins' AND s.requestKey=CAST(p.userId AS TEXT)||'|'||p.clientEventId WHERE p.userId=? AND COALESCE(s.payload, ?)=? ORDER BY p.createdAtMs, p.clientEventId LIMIT ?", queryArgs);
 
             List pendingInterceptions;
             try {
                 List builder = new ArrayList(10);
                 while (cursor.moveToNext()) {
-                    JSONObject jSONObject = new JSONObject()
+                    JSONObject body = new JSONObject()
                             .put("interception_id", InterceptionStore.readColumnValue(cursor, "interceptionId"))
                             .put("client_event_id", InterceptionStore.readColumnValue(cursor, "clientEventId"))
                             .put("result", InterceptionStore.readColumnValue(cursor, "result"))
                             .put("occurred_at_ms", InterceptionStore.readColumnValue(cursor, "occurredAtMs"))
                             .put("error_code", InterceptionStore.readColumnValue(cursor, "errorCode"));
 
-                    Intrinsics.checkNotNull(jSONObject);
+                    Intrinsics.checkNotNull(body);
 
-                    long longValue = (Long) InterceptionStore.readColumnValue(cursor, "attemptCount");
+                    long attempts = (Long) InterceptionStore.readColumnValue(cursor, "attemptCount");
 
                     Object readColumnValue = InterceptionStore.readColumnValue(cursor, "lastAttemptAtMs");
 
@@ -100,7 +100,7 @@ public final class PendingInterceptionProcessor {
 
                     Long lastAttemptMs = (Long) readColumnValue;
 
-                    builder.add(new PendingInterception(parsedUserId, normalizedAssistantId, jSONObject, longValue, lastAttemptMs));
+                    builder.add(new PendingInterception(parsedUserId, origin, body, attempts, lastAttemptMs));
                 }
                 pendingInterceptions = builder;
             } catch (Throwable e) {
@@ -113,7 +113,7 @@ public final class PendingInterceptionProcessor {
                 }
             }
             cursor.close();
-            int limit = 0;
+            int retryLater = 0;
             for (Object obj : pendingInterceptions) {
                 // Ordinals follow ExecutionResult order: 0 continues, 1 returns true, 2 returns
                 // false, 3 marks a later retry.
@@ -125,7 +125,7 @@ public final class PendingInterceptionProcessor {
                         if (ordinal != 3) {
                             throw new NoWhenBranchMatchedException();
                         }
-                        limit = 1;
+                        retryLater = 1;
                     } else {
                         return false;
                     }
@@ -133,7 +133,7 @@ public final class PendingInterceptionProcessor {
                     return true;
                 }
             }
-            if (limit == 0) {
+            if (retryLater == 0) {
                 // A full page of 50 may mean more rows remain, so another page is read; a shorter
                 // page ends the drain.
                 if (pendingInterceptions.size() >= 50) {
@@ -150,12 +150,11 @@ public final class PendingInterceptionProcessor {
 
     public final ExecutionResult processItem(NativeCredentials nativeCredentials, PendingInterception pendingInterception) throws IOException {
         SessionProvider sessionProvider = sessions;
-        InterceptionStore legacyPrefsBridge = store;
         // The key is "userId|origin|clientEventId", for example "42|origin|abc".
-        String join = pendingInterception.userId + "|" + pendingInterception.origin + "|" + pendingInterception.clientEventId();
+        String key = pendingInterception.userId + "|" + pendingInterception.origin + "|" + pendingInterception.clientEventId();
         ConcurrentHashMap.KeySetView keySetView = inFlightKeys;
         // Another thread is already sending this execution, so it is skipped.
-        if (!keySetView.add(join)) {
+        if (!keySetView.add(key)) {
             return ExecutionResult.IN_FLIGHT;
         }
         try {
@@ -164,8 +163,8 @@ public final class PendingInterceptionProcessor {
             if (!Intrinsics.areEqual(sessionProvider.invoke(), nativeCredentials)) {
                 return ExecutionResult.PAUSED;
             }
-            boolean pending = legacyPrefsBridge.hasPendingExecution(pendingInterception);
-            LegacyDatabase legacyDatabase = (LegacyDatabase) legacyPrefsBridge.getTarget();
+            boolean pending = store.hasPendingExecution(pendingInterception);
+            LegacyDatabase legacyDatabase = (LegacyDatabase) store.getTarget();
             if (!pending) {
                 return ExecutionResult.DONE;
             }
@@ -180,14 +179,14 @@ public final class PendingInterceptionProcessor {
                 // 404 and 409 mean the server will not accept this execution again, so it is
                 // dropped as done instead of retried.
                 if ((e instanceof HttpStatusException) && (((HttpStatusException) e).statusCode == 404 || ((HttpStatusException) e).statusCode == 409)) {
-                    CleanupAction businessSnapshotPersister = new CleanupAction(legacyPrefsBridge, 0, pendingInterception);
-                    legacyDatabase.runInTransaction(new ResultCallable(businessSnapshotPersister, 0));
+                    CleanupAction removal = new CleanupAction(store, 0, pendingInterception);
+                    legacyDatabase.runInTransaction(new ResultCallable(removal, 0));
                     return ExecutionResult.DONE;
                 }
                 Object[] objArr = new Object[3];
-                long longValue = ((Number) clock.invoke()).longValue();
-                SupportSQLiteDatabase db = legacyPrefsBridge.getDatabase();
-                objArr[0] = longValue;
+                long now = ((Number) clock.invoke()).longValue();
+                SupportSQLiteDatabase db = store.getDatabase();
+                objArr[0] = now;
                 objArr[1] = pendingInterception.userId;
                 objArr[2] = pendingInterception.clientEventId();
                 // Other failures count an attempt and stamp its time; 401 pauses the drain instead
@@ -202,12 +201,12 @@ public final class PendingInterceptionProcessor {
             if (!Intrinsics.areEqual(sessionProvider.invoke(), nativeCredentials)) {
                 return ExecutionResult.PAUSED;
             }
-            CleanupAction sessionResourceCoordinator = new CleanupAction(legacyPrefsBridge, 0, pendingInterception);
-            legacyDatabase.runInTransaction(new ResultCallable(sessionResourceCoordinator, 0));
+            CleanupAction removal = new CleanupAction(store, 0, pendingInterception);
+            legacyDatabase.runInTransaction(new ResultCallable(removal, 0));
             return ExecutionResult.DONE;
         } finally {
             // Always released, so a failed send never blocks later attempts.
-            keySetView.remove(join);
+            keySetView.remove(key);
         }
     }
 }

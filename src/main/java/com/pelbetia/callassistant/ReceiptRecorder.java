@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import util.ListUtils;
+import util.OriginUtils;
 import session.SessionProvider;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -89,7 +89,7 @@ public abstract class ReceiptRecorder {
             // A non-numeric account throws here. The catch logs it, and the stored receipt waits
             // for the job.
             long id = Long.parseLong(userId);
-            String encodedOrigin = ListUtils.normalizeOrigin(origin);
+            String encodedOrigin = OriginUtils.normalizeOrigin(origin);
             PendingInterception pendingItem = new PendingInterception(id, encodedOrigin, body, 0L, null);
             processor.processItem(credentials, pendingItem);
         } catch (Exception e) {

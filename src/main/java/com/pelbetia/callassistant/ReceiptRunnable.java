@@ -7,16 +7,16 @@ import java.util.Objects;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
-import network.NetworkWatcher;
+import network.BusinessCache;
 import kotlin.Pair;
 import storage.OriginRecords;
-import util.ListUtils;
+import util.OriginUtils;
 
 import org.json.JSONObject;
 
 /**
  * kind 0 stores a spam-interception receipt for a user. Any other kind merges a payload into a
- * NetworkWatcher scope. All throwables, including JSONException from the getters, propagate
+ * BusinessCache scope. All throwables, including JSONException from the getters, propagate
  * unchanged.
  */
 public final class ReceiptRunnable implements Function0 {
@@ -27,7 +27,7 @@ public final class ReceiptRunnable implements Function0 {
     public final Object target;
     public final JSONObject payload;
 
-    public ReceiptRunnable(NetworkWatcher source, String accountKey, Scope scope, JSONObject payload) {
+    public ReceiptRunnable(BusinessCache source, String accountKey, Scope scope, JSONObject payload) {
         this.kind = 1;
         this.source = source;
         this.userIdText = accountKey;
@@ -57,7 +57,7 @@ public final class ReceiptRunnable implements Function0 {
                     if (userId <= 0L) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    final var originHash = ListUtils.normalizeOrigin(requestSnapshot);
+                    final var originHash = OriginUtils.normalizeOrigin(requestSnapshot);
                     final var payload = this.payload;
                     final var clientEventId = payload.getString("client_event_id");
                     if (StringsKt.isBlank(clientEventId)) {
@@ -112,9 +112,9 @@ public final class ReceiptRunnable implements Function0 {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    final NetworkWatcher source = (NetworkWatcher) this.source;
+                    final BusinessCache source = (BusinessCache) this.source;
                     final Scope target = (Scope) this.target;
-                    final Pair keyAndScope = NetworkWatcher.parseRequest(userIdText);
+                    final Pair keyAndScope = BusinessCache.parseRequest(userIdText);
                     final String accountKey = (String) keyAndScope.getFirst();
                     final JSONObject scope = (JSONObject) keyAndScope.getSecond();
                     final boolean scoped = source.isEnabled(target);

@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
-import network.NetworkWatcher;
+import network.BusinessCache;
 
 import kotlin.Pair;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /** 提交请求、按需补发待补交回执并完成队列项。 */
 public final class ScopeTask implements Function0 {
 
-    public final NetworkWatcher store;
+    public final BusinessCache store;
 
     public final Scope scope;
 
@@ -25,7 +25,7 @@ public final class ScopeTask implements Function0 {
 
     public final JSONObject payload;
 
-    public ScopeTask(NetworkWatcher store, Scope scope, List items, String key, JSONObject payload) {
+    public ScopeTask(BusinessCache store, Scope scope, List items, String key, JSONObject payload) {
         this.store = store;
         this.scope = scope;
         this.items = items;
@@ -40,12 +40,12 @@ public final class ScopeTask implements Function0 {
     @Override
     public Object invoke() {
         List requests = this.items;
-        NetworkWatcher store = this.store;
+        BusinessCache store = this.store;
         Scope scope = this.scope;
         store.runTask(new LocalApiRequest(requests, store, scope, 1));
         String key = this.key;
         // The key is split back into origin and body for the pending send.
-        Pair parsed = NetworkWatcher.parseRequest(key);
+        Pair parsed = BusinessCache.parseRequest(key);
         String origin = (String) parsed.getFirst();
         JSONObject body = (JSONObject) parsed.getSecond();
         if (store.isEnabled(scope)) {

@@ -1,7 +1,7 @@
 package com.pelbetia.callassistant;
 
-import app.io.BinaryReply;
-import app.io.PushMessageHandler;
+import app.io.VivoTurnOnListener;
+import app.io.VivoTurnOffGuard;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -10,9 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import channel.ChannelTask;
+import channel.VivoTurnOffTask;
 import channel.LatchCallback;
-import app.ruling.channel.SummaryFormatter;
+import app.ruling.channel.VivoTurnOffHelper;
 
 import com.heytap.msp.push.HeytapPushManager;
 import com.hihonor.push.sdk.HonorPushClient;
@@ -54,7 +54,7 @@ public final class VendorPushManager {
     public static volatile boolean pushEnabled;
     public static final VendorPushManager instance = new VendorPushManager();
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public static final PushMessageHandler pushSwitch = new PushMessageHandler(new SummaryFormatter(6));
+    public static final VivoTurnOffGuard pushSwitch = new VivoTurnOffGuard(new VivoTurnOffHelper(6));
 
     /**
      * Returns null until both a push token and a device id exist, so no report is made
@@ -142,33 +142,33 @@ public final class VendorPushManager {
     public static void turnOffVivoPush(Context context, Function0 booleanSupplier) {
         pushEnabled = false;
         syncKey = null;
-        PushMessageHandler pushMessageHandler = pushSwitch;
-        SummaryFormatter summaryFormatter = (SummaryFormatter) pushMessageHandler.holder;
+        VivoTurnOffGuard guard = pushSwitch;
+        VivoTurnOffHelper logger = (VivoTurnOffHelper) guard.holder;
         // The ready flag makes repeated calls skip the SDK request while still clearing the stored
         // data.
-        if (pushMessageHandler.ready) {
-            summaryFormatter.log("Vivo Push 已请求关闭，跳过重复调用");
+        if (guard.ready) {
+            logger.log("Vivo Push 已请求关闭，跳过重复调用");
         } else {
-            pushMessageHandler.ready = true;
+            guard.ready = true;
             CountDownLatch countDownLatch = new CountDownLatch(1);
             try {
                 // lets the compiler accept the InterruptedException handler below
                 if (false) {
                     throw (InterruptedException) null;
                 }
-                LatchCallback latchCallback = new LatchCallback(pushMessageHandler, 2, countDownLatch);
+                LatchCallback latchCallback = new LatchCallback(guard, 2, countDownLatch);
                 PushClient.getInstance(context).turnOffPush(new InterceptionStore(5, latchCallback));
                 Unit unit = Unit.INSTANCE;
-                if (!((Boolean) ((Function1) pushMessageHandler.payload).invoke(countDownLatch)).booleanValue()) {
-                    summaryFormatter.log("Vivo Push turnOffPush 等待超时（3 秒），继续退出");
+                if (!((Boolean) ((Function1) guard.payload).invoke(countDownLatch)).booleanValue()) {
+                    logger.log("Vivo Push turnOffPush 等待超时（3 秒），继续退出");
                 }
             } catch (InterruptedException e) {
                 // Restores the interrupt flag so callers further up can still see the
                 // interruption.
                 Thread.currentThread().interrupt();
-                summaryFormatter.log("Vivo Push turnOffPush 等待中断，继续退出");
+                logger.log("Vivo Push turnOffPush 等待中断，继续退出");
             } catch (Exception e) {
-                summaryFormatter.log("Vivo Push turnOffPush 异常: " + e.getClass().getSimpleName());
+                logger.log("Vivo Push turnOffPush 异常: " + e.getClass().getSimpleName());
             }
         }
         // Runs whatever happened above, so local push state is removed even on timeout or error.
@@ -320,7 +320,7 @@ public final class VendorPushManager {
                                 pushSwitch.ready = false;
                                 PushClient.getInstance(context).initialize(new PushConfig.Builder().agreePrivacyStatement(true).build());
                                 Log.i("VendorPush", "Vivo Push 初始化完成，开始 turnOnPush");
-                                PushClient.getInstance(context).turnOnPush(new BinaryReply(context, this, 16, false));
+                                PushClient.getInstance(context).turnOnPush(new VivoTurnOnListener(context, this, 16, false));
                                 break;
                             }
                             syncKey = null;
@@ -362,7 +362,7 @@ public final class VendorPushManager {
             Intrinsics.checkNotNull(applicationContext);
             applicationContext.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_route").commit();
             // vivo shutdown runs on the executor, which is left to clear the rest and call onDone.
-            executor.execute(new ChannelTask(applicationContext, 14, onDone));
+            executor.execute(new VivoTurnOffTask(applicationContext, 14, onDone));
             return;
         }
         try {

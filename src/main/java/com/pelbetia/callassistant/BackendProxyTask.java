@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel;
 import org.json.JSONObject;
 
 /** Proxies one backend call for the UI on the device channel's thread and answers on its main thread. */
-public final class ScreeningTask implements Runnable {
+public final class BackendProxyTask implements Runnable {
     private final DeviceBridge owner;
     private final NativeCredentials session;
     private final MethodCall request;
@@ -14,7 +14,7 @@ public final class ScreeningTask implements Runnable {
     private final String method;
     private final MethodChannel.Result result;
 
-    public ScreeningTask(DeviceBridge owner, NativeCredentials session, MethodCall request, String path, String method, MethodChannel.Result result) {
+    public BackendProxyTask(DeviceBridge owner, NativeCredentials session, MethodCall request, String path, String method, MethodChannel.Result result) {
         this.owner = owner;
         this.session = session;
         this.request = request;

@@ -25,19 +25,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ListUtils;
+import util.OriginUtils;
 
 /**
  * The local business cache behind the Flutter UI's database channel: snapshots of server answers per
  * scope and request key ({@code path?{params}}), and, for the signed-in scope, the number rules,
  * interception records and calls those answers held.
  */
-public final class NetworkWatcher {
+public final class BusinessCache {
     public final Context context;
     public final Map<String, Object> extras = new HashMap<>();
     private final LegacyDatabase owner;
 
-    public NetworkWatcher(Context context) {
+    public BusinessCache(Context context) {
         this.context = context.getApplicationContext();
         this.owner = NativeRuntimeManager.INSTANCE.getDatabase(this.context);
     }
@@ -87,7 +87,7 @@ public final class NetworkWatcher {
     /** The tables hold one user's rows by user id alone, so they serve only the signed-in scope. */
     public boolean isEnabled(Scope scope) {
         NativeCredentials session = NativeRuntimeManager.INSTANCE.getSession(context);
-        return session != null && scope.equals(new Scope(ListUtils.normalizeOrigin(session.origin), Long.parseLong(session.account)));
+        return session != null && scope.equals(new Scope(OriginUtils.normalizeOrigin(session.origin), Long.parseLong(session.account)));
     }
 
     public void putSnapshot(Scope scope, String key, JSONObject payload) {
@@ -96,7 +96,7 @@ public final class NetworkWatcher {
     }
 
     /** Drops the scope's snapshots of {@code path} and of the paths below it. */
-    public static void invalidatePath(NetworkWatcher store, Scope scope, String path) {
+    public static void invalidatePath(BusinessCache store, Scope scope, String path) {
         for (String key : store.listKeys(scope)) {
             String keyPath = parseRequest(key).getFirst();
             if (keyPath.equals(path) || keyPath.startsWith(path + "/")) {

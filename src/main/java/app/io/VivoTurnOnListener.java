@@ -9,12 +9,12 @@ import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 
 /** vivo's answer to turning push on (kind 16): on success it asks for the registration id. */
-public final class BinaryReply implements IPushActionListener {
+public final class VivoTurnOnListener implements IPushActionListener {
     public final Context context;
     public final VendorPushManager manager;
     public final int kind;
 
-    public BinaryReply(Context context, VendorPushManager manager, int kind, boolean unused) {
+    public VivoTurnOnListener(Context context, VendorPushManager manager, int kind, boolean unused) {
         this.context = context;
         this.manager = manager;
         this.kind = kind;

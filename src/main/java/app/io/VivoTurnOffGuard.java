@@ -1,6 +1,6 @@
 package app.io;
 
-import app.ruling.channel.SummaryFormatter;
+import app.ruling.channel.VivoTurnOffHelper;
 
 /**
  * The vivo push turn-off guard (kind 2): ready records that turning off was requested, holder is
@@ -8,17 +8,16 @@ import app.ruling.channel.SummaryFormatter;
  * logging, media3's noisy-audio receiver, AGConnect config decryption, Flutter's text-input bounds)
  * that no app code reaches; they were removed.
  */
-public final class PushMessageHandler {
+public final class VivoTurnOffGuard {
     public final int kind;
     public boolean ready;
     public Object holder;
     public Object payload;
 
-    public PushMessageHandler(SummaryFormatter modelStore) {
+    public VivoTurnOffGuard(VivoTurnOffHelper logger) {
         this.kind = 2;
         this.ready = false;
-        SummaryFormatter modelStore1 = new SummaryFormatter(7);
-        this.holder = modelStore;
-        this.payload = modelStore1;
+        this.holder = logger;
+        this.payload = new VivoTurnOffHelper(7);
     }
 }

@@ -8,10 +8,10 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.functions.Function1;
 
 /** Kind 6 logs vivo push messages; kind 7 waits up to 3 seconds on a latch and says whether it opened. */
-public final class SummaryFormatter implements Function1<CountDownLatch, Boolean> {
+public final class VivoTurnOffHelper implements Function1<CountDownLatch, Boolean> {
     public final int kind;
 
-    public SummaryFormatter(int kind) {
+    public VivoTurnOffHelper(int kind) {
         this.kind = kind;
     }
 
@@ -24,7 +24,7 @@ public final class SummaryFormatter implements Function1<CountDownLatch, Boolean
         try {
             return latch.await(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            throw SummaryFormatter.<RuntimeException>sneakyThrow(e);
+            throw VivoTurnOffHelper.<RuntimeException>sneakyThrow(e);
         }
     }
 
