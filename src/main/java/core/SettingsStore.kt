@@ -10,5 +10,5 @@ import javax.inject.Singleton
 @Singleton
 class SettingsStore @Inject constructor(@ApplicationContext private val context: Context) {
     /** This device's code: the runtime's device id. */
-    fun currentDeviceCode(): String = NativeRuntimeManager.INSTANCE.loadToken(context)
+    fun currentDeviceCode(): String = NativeRuntimeManager.INSTANCE.getDeviceId(context)
 }

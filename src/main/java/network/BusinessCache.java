@@ -130,7 +130,7 @@ public final class BusinessCache {
         SupportSQLiteDatabase db = getDatabase();
         JSONArray items = payload.optJSONArray("items");
         if (path.equals("/api/me/spam-interception/settings")) {
-            context.getSharedPreferences("callassistant_prefs", 0).edit().putInt("spam_interception_cache_user_id", (int) userId)
+            context.getSharedPreferences("callassistant_prefs", Context.MODE_PRIVATE).edit().putInt("spam_interception_cache_user_id", (int) userId)
                     .putString("spam_interception_cache_settings", payload.toString()).commit();
         } else if (path.equals("/api/me/spam-interception/number-rules") && items != null && params.length() == 1 && params.has("list_type")) {
             String listType = params.getString("list_type");

@@ -33,7 +33,6 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.jvm.functions.Function1;
@@ -76,11 +75,11 @@ public final class PendingCallback implements Runnable {
                 // A detached bridge gets no reply at all, so a result is never answered after
                 // detach.
                 if (!bridge.detached) {
-                    String str = "calendar";
+                    String code = "calendar";
                     // A SecurityException gets its own error code so the caller can tell a
                     // permission denial apart from other calendar failures.
                     if (exc instanceof SecurityException) {
-                        str = "calendar_permission";
+                        code = "calendar_permission";
                     }
                     // When the exception carries no message, a fixed fallback text is sent instead
                     // of null.
@@ -88,7 +87,7 @@ public final class PendingCallback implements Runnable {
                     if (message == null) {
                         message = "日历操作失败";
                     }
-                    result.error(str, message, (Object) null);
+                    result.error(code, message, null);
                     // The stored calendar result is cleared only when it is this same result, so a
                     // newer pending request is left in place.
                     if (bridge.calendarResult == result) {
@@ -113,16 +112,16 @@ public final class PendingCallback implements Runnable {
                 }
                 return;
             case 8:
-                CallOverlay incomingCallPopupView = (CallOverlay) this.first;
+                CallOverlay overlay = (CallOverlay) this.first;
                 ViewManager viewManager = (WindowManager) this.second;
                 Context context = (Context) this.third;
                 // The layout is refreshed only if this popup is still the active one; a popup that
                 // was replaced is left alone.
-                if (IncomingCallState.overlayView == incomingCallPopupView) {
+                if (IncomingCallState.overlayView == overlay) {
                     // Any failure from updateViewLayout, such as a view no longer attached, is
-                    // caught and wrapped instead of thrown.
+                    // caught and dropped instead of thrown.
                     try {
-                        viewManager.updateViewLayout(incomingCallPopupView, NativeRuntimeManager.createLayoutParams(context));
+                        viewManager.updateViewLayout(overlay, NativeRuntimeManager.createLayoutParams(context));
                         return;
                     } catch (Throwable th) {
                         return;
@@ -145,15 +144,15 @@ public final class PendingCallback implements Runnable {
                     // ClassCastException follows if the argument is not a String; both land in the
                     // catch below, so the caller gets the generic failure reply rather than a
                     // crash.
-                    long parseLong = Long.parseLong((String) account);
+                    long userId = Long.parseLong((String) account);
                     // Only a positive account id is accepted; zero or a negative value falls
                     // through to the "Failed requirement." exception and so to the failure reply.
-                    if (parseLong > 0) {
+                    if (userId > 0) {
                         Object origin = channelMessage.argument("origin");
                         if (origin == null) {
                             throw new IllegalArgumentException("Required value was null.");
                         }
-                        Scope scope = new Scope(OriginUtils.normalizeOrigin((String) origin), parseLong);
+                        Scope scope = new Scope(OriginUtils.normalizeOrigin((String) origin), userId);
                         Context storeContext = (Context) dispatcher.context;
                         Intrinsics.checkNotNullExpressionValue(storeContext, "context");
                         BusinessCache store = new BusinessCache(storeContext);
@@ -254,24 +253,22 @@ public final class PendingCallback implements Runnable {
                 // The warning is logged only when this call finished the screening; when it was
                 // already finished elsewhere, nothing is logged.
                 if (LingCallScreeningService.respond((AtomicBoolean) this.first, (LingCallScreeningService) this.second, (Call.Details) this.third, false)) {
-                    Log.w("LzlIncoming", "stage=" + "screening_timeout");
+                    Log.w("LzlIncoming", "stage=screening_timeout");
                     return;
                 }
                 return;
             case 11:
                 LingCallScreeningService screeningService = (LingCallScreeningService) this.first;
                 NativeCredentials credentials = (NativeCredentials) this.second;
-                JSONObject setHeader = (JSONObject) this.third;
-                ExecutorService executorService = LingCallScreeningService.executor;
-                // Errors while recording the receipt are caught and wrapped, so the timeout path
+                JSONObject lookup = (JSONObject) this.third;
+                // Errors while recording the receipt are caught and dropped, so the timeout path
                 // never throws.
                 try {
-                    ExecutorService recorderExecutor = ReceiptRecorder.executor;
                     // optString returns an empty string instead of null for a missing key, so the
                     // receipt is recorded even without an interception id.
-                    String optString = setHeader.optString("interception_id");
-                    Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
-                    ReceiptRecorder.recordReceipt(screeningService, credentials, optString, "skipped", "screening_timeout");
+                    String interceptionId = lookup.optString("interception_id");
+                    Intrinsics.checkNotNullExpressionValue(interceptionId, "optString(...)");
+                    ReceiptRecorder.recordReceipt(screeningService, credentials, interceptionId, "skipped", "screening_timeout");
                     return;
                 } catch (Throwable th) {
                     return;

@@ -35,7 +35,7 @@ public final class AndroidIncomingAdapter {
         Context context = activity;
         Intrinsics.checkNotNullParameter(context, "context");
         // Nothing is stored or registered until the user has given consent, even when disabling.
-        if (!context.getSharedPreferences("lzl_native_runtime", 0).getBoolean("consent", false)) {
+        if (!context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).getBoolean("consent", false)) {
             throw new IllegalStateException("Check failed.");
         }
         // Enabling needs overlay permission, the held call-screening role, and phone-state and
@@ -58,7 +58,7 @@ public final class AndroidIncomingAdapter {
         Intrinsics.checkNotNullParameter(commitContext, "context");
         // The flag is written synchronously so a failed write throws instead of leaving the stored
         // state unknown.
-        if (!commitContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", require).commit()) {
+        if (!commitContext.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", require).commit()) {
             throw new IllegalStateException("Check failed.");
         }
         if (require) {
@@ -67,7 +67,7 @@ public final class AndroidIncomingAdapter {
                 Intrinsics.checkNotNullParameter(resetContext, "context");
                 // Rolls the stored flag back to false so it never claims enabled while no listener
                 // is active.
-                resetContext.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", false).commit();
+                resetContext.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", false).commit();
                 throw new IllegalStateException("来电状态监听未能启用");
             }
             return;

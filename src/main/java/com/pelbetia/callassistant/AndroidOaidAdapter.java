@@ -30,34 +30,34 @@ public final class AndroidOaidAdapter {
     }
 
     // Entry points for the tasks posted to the main handler.
-    public static void onTimeout(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback) {
-        getOaidLambda(atomicBoolean, androidOaidAdapter, callback);
+    public static void onTimeout(AtomicBoolean finished, AndroidOaidAdapter adapter, Function1 callback) {
+        deliverTimeout(finished, adapter, callback);
     }
 
-    public static void onResult(AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
-        getOaidFinishLambda(androidOaidAdapter, callback, str);
+    public static void onResult(AndroidOaidAdapter adapter, Function1 callback, String oaid) {
+        deliverResult(adapter, callback, oaid);
     }
 
     public static final void getOaidFinish(
-            AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
+            AtomicBoolean finished, AndroidOaidAdapter adapter, Function1 callback, String oaid) {
         // Only the first of timeout, result or failure gets through; later arrivals are dropped.
-        if (atomicBoolean.compareAndSet(false, true)) {
-            androidOaidAdapter.main.post(new PendingCallback(androidOaidAdapter, callback, str, 5));
+        if (finished.compareAndSet(false, true)) {
+            adapter.main.post(new PendingCallback(adapter, callback, oaid, 5));
         }
     }
 
-    private static final void getOaidFinishLambda(AndroidOaidAdapter androidOaidAdapter, Function1 callback, String str) {
+    private static final void deliverResult(AndroidOaidAdapter adapter, Function1 callback, String oaid) {
         // After dispose the callback is never invoked, even for a result already queued.
-        if (!androidOaidAdapter.disposed) {
+        if (!adapter.disposed) {
             String result = null;
-            if (str != null) {
-                String trimmed = StringsKt.trim((CharSequence) str).toString();
+            if (oaid != null) {
+                String trimmed = StringsKt.trim((CharSequence) oaid).toString();
                 if (trimmed != null && trimmed.length() > 0) {
                     // Blank values and ids made only of '0' and '-' are reported as null, so
                     // "0000-0000" gives null.
-                    Pattern compile = Pattern.compile("[0-]+");
-                    Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                    if (!compile.matcher(trimmed).matches()) {
+                    Pattern zeros = Pattern.compile("[0-]+");
+                    Intrinsics.checkNotNullExpressionValue(zeros, "compile(...)");
+                    if (!zeros.matcher(trimmed).matches()) {
                         result = trimmed;
                     }
                 }
@@ -66,8 +66,8 @@ public final class AndroidOaidAdapter {
         }
     }
 
-    private static final void getOaidLambda(AtomicBoolean atomicBoolean, AndroidOaidAdapter androidOaidAdapter, Function1 callback) {
-        getOaidFinish(atomicBoolean, androidOaidAdapter, callback, null);
+    private static final void deliverTimeout(AtomicBoolean finished, AndroidOaidAdapter adapter, Function1 callback) {
+        getOaidFinish(finished, adapter, callback, null);
     }
 
     public void dispose() {
@@ -85,20 +85,20 @@ public final class AndroidOaidAdapter {
         Context context = this.activity;
         Intrinsics.checkNotNullParameter(context, "context");
         // Without consent no request is made and the callback gets null at once.
-        if (!context.getSharedPreferences("lzl_native_runtime", 0).getBoolean("consent", false)) {
+        if (!context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).getBoolean("consent", false)) {
             callback.invoke(null);
             return;
         }
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        AtomicBoolean finished = new AtomicBoolean(false);
         // The timeout is posted before the request so an answer that never arrives still ends in a
         // null result.
-        this.main.postDelayed(new PendingCallback(atomicBoolean, this, callback, 4), 3000L);
+        this.main.postDelayed(new PendingCallback(finished, this, callback, 4), 3000L);
         try {
-            DeviceID.getOAID(this.activity.getApplicationContext(), new OaidResult(atomicBoolean, this, callback));
+            DeviceID.getOAID(this.activity.getApplicationContext(), new OaidResult(finished, this, callback));
         } catch (Exception unused) {
             // A request that throws synchronously is reported as null through the same once-only
             // path.
-            getOaidFinish(atomicBoolean, this, callback, null);
+            getOaidFinish(finished, this, callback, null);
         }
     }
 }

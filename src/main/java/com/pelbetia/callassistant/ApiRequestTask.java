@@ -27,15 +27,15 @@ public final class ApiRequestTask implements Function0 {
     public final int mode;
 
     /** mode=0：在后台线程执行接口代理请求。 */
-    public ApiRequestTask(DeviceBridge input, NativeCredentials session, MethodCall store,
-                          String path, String method, Result fallback) {
+    public ApiRequestTask(DeviceBridge owner, NativeCredentials session, MethodCall request,
+                          String path, String method, Result result) {
         this.mode = 0;
-        this.input = input;
+        this.input = owner;
         this.session = session;
-        this.store = store;
+        this.store = request;
         this.path = path;
         this.method = method;
-        this.fallback = fallback;
+        this.fallback = result;
     }
 
     /** mode=1：请求成功后同步本地缓存。 */
@@ -128,13 +128,13 @@ public final class ApiRequestTask implements Function0 {
                                             continue;
                                         }
                                     }
-                                    JSONObject row1 = (JSONObject) CollectionsKt.first(store.query(
+                                    JSONObject snapshotRow = (JSONObject) CollectionsKt.first(store.query(
                                             "SELECT payload FROM business_snapshots WHERE scope=? AND requestKey=?",
                                             session.key(),
                                             key));
                                     // Assumes a stored row exists for every listed key; a missing
                                     // row fails here and is rethrown to the caller.
-                                    JSONObject payload = new JSONObject(row1.getString("payload"));
+                                    JSONObject payload = new JSONObject(snapshotRow.getString("payload"));
                                     if (Intrinsics.areEqual(listKeyPath, "/api/me/calls")) {
                                         JSONArray itemsArr = payload.optJSONArray("items");
                                         if (itemsArr != null) {

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.widget.Toast;
 
 
 public final class CallAnswerTask implements Runnable {
     public final Throwable failure;
     public final PendingDecision request;
     public final Context context;
-    public final int n;
+    public final int kind;
 
-    public CallAnswerTask(final PendingDecision request, final Context context, final Throwable failure, final int n) {
-        this.n = n;
+    public CallAnswerTask(final PendingDecision request, final Context context, final Throwable failure, final int kind) {
+        this.kind = kind;
         this.request = request;
         this.context = context;
         this.failure = failure;
@@ -21,7 +22,7 @@ public final class CallAnswerTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (n) {
+        switch (kind) {
             case 0: {
                 if (IncomingCallState.handledCall == request) {
                     IncomingCallState.handledCall = null;
@@ -32,7 +33,7 @@ public final class CallAnswerTask implements Runnable {
                     if (overlay != null) {
                         overlay.setBusy(false);
                     }
-                    NativeRuntimeManager.showToast(1, failure == null ? "\u5df2\u8bbe\u7f6e\u540e\u7eed\u6765\u7535\u7531\u52a9\u7406\u63a5\u542c"
+                    NativeRuntimeManager.showToast(Toast.LENGTH_LONG, failure == null ? "\u5df2\u8bbe\u7f6e\u540e\u7eed\u6765\u7535\u7531\u52a9\u7406\u63a5\u542c"
                             : "", context);
                     if (failure == null) {
                         IncomingCallState.removeOverlay();
@@ -54,12 +55,12 @@ public final class CallAnswerTask implements Runnable {
                         }
                         Log.w("LzlIncoming",
                                 "stage=assistant_request_failed type=".concat(failure.getClass().getSimpleName()));
-                        NativeRuntimeManager.showToast(1, "", context);
+                        NativeRuntimeManager.showToast(Toast.LENGTH_LONG, "", context);
                     } else {
                         // Only a still ringing call is ended so that it gets forwarded to the assistant.
                         boolean ringing;
                         try {
-                            ringing = context.getSystemService(TelephonyManager.class).getCallState() == 1;
+                            ringing = context.getSystemService(TelephonyManager.class).getCallState() == TelephonyManager.CALL_STATE_RINGING;
                         } catch (Throwable error) {
                             ringing = false;
                         }
@@ -74,7 +75,7 @@ public final class CallAnswerTask implements Runnable {
                                 ended = false;
                             }
                             if (!ended) {
-                                NativeRuntimeManager.showToast(1, "\u5df2\u901a\u77e5\u52a9\u7406\uff0c\u8bf7\u5728\u7cfb\u7edf\u6765\u7535\u754c\u9762\u62d2\u63a5\u4ee5\u89e6\u53d1\u547c\u8f6c",
+                                NativeRuntimeManager.showToast(Toast.LENGTH_LONG, "\u5df2\u901a\u77e5\u52a9\u7406\uff0c\u8bf7\u5728\u7cfb\u7edf\u6765\u7535\u754c\u9762\u62d2\u63a5\u4ee5\u89e6\u53d1\u547c\u8f6c",
                                         context);
                             }
                             IncomingCallState.removeOverlay();

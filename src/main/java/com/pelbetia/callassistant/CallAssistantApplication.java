@@ -8,7 +8,7 @@ import util.AppToast;
 
 @HiltAndroidApp(Application.class)
 public final class CallAssistantApplication extends Hilt_CallAssistantApplication {
-    @Override // android.app.Application
+    @Override
     public final void onCreate() {
         super.onCreate();
         AppToast.INSTANCE.init(this);

@@ -21,30 +21,27 @@ public final class ComposedFunction implements Function2 {
         this.state = state;
     }
 
-    @Override // functions.BinaryFunction
+    @Override
     public final Object invoke(Object first, Object second) {
-        boolean committed = true;
-        int kindIndex = this.kind;
-        Object captured = this.state;
-        switch (kindIndex) {
+        switch (this.kind) {
             case 0:
-                Context context = (Context) captured;
-                NativeCredentials nativeCredentials = (NativeCredentials) first;
-                JSONObject jSONObject = (JSONObject) second;
-                Intrinsics.checkNotNullParameter(nativeCredentials, "session");
-                Intrinsics.checkNotNullParameter(jSONObject, "body");
+                Context context = (Context) state;
+                NativeCredentials session = (NativeCredentials) first;
+                JSONObject body = (JSONObject) second;
+                Intrinsics.checkNotNullParameter(session, "session");
+                Intrinsics.checkNotNullParameter(body, "body");
                 // Posts the execution body to the interception endpoint with the captured context.
-                return NativeRuntimeManager.sendApiRequest(context, nativeCredentials, "/api/me/spam-interception/executions", jSONObject, 48);
+                return NativeRuntimeManager.sendApiRequest(context, session, "/api/me/spam-interception/executions", body, 48);
             case 1:
-                CallScreeningBridge bridge = (CallScreeningBridge) captured;
-                Context context2 = bridge.activity;
-                boolean booleanValue = ((Boolean) first).booleanValue();
-                String str = (String) second;
-                Intrinsics.checkNotNullParameter(str, "source");
-                if (booleanValue) {
+                CallScreeningBridge bridge = (CallScreeningBridge) state;
+                Context activity = bridge.activity;
+                boolean enable = ((Boolean) first).booleanValue();
+                String source = (String) second;
+                Intrinsics.checkNotNullParameter(source, "source");
+                if (enable) {
                     AndroidIncomingAdapter androidIncomingAdapter = bridge.incomingAdapter;
                     if (androidIncomingAdapter != null) {
-                        androidIncomingAdapter.setEnabled(true, str);
+                        androidIncomingAdapter.setEnabled(true, source);
                     } else {
                         // Enabling needs the adapter; without one it throws instead of silently
                         // doing nothing.
@@ -53,17 +50,14 @@ public final class ComposedFunction implements Function2 {
                 } else {
                     // Disabling skips the consent and permission checks and only clears the flag
                     // and listener.
-                    if (!context2.getSharedPreferences("lzl_native_runtime", 0).edit().putBoolean("incoming_enabled", false).commit()) {
-                        committed = false;
-                    }
-                    if (!committed) {
+                    if (!activity.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", false).commit()) {
                         throw new IllegalStateException("Check failed.");
                     }
-                    IncomingCallState.unregisterCallStateListener(context2);
+                    IncomingCallState.unregisterCallStateListener(activity);
                 }
                 return Unit.INSTANCE;
             default:
-                throw new IllegalArgumentException("kind " + kindIndex);
+                throw new IllegalArgumentException("kind " + this.kind);
         }
     }
 }

@@ -13,7 +13,7 @@ public final class CurrentTimeSource extends FunctionReferenceImpl implements Fu
         super(arity, owner, name, signature, flags);
     }
 
-    @Override // kotlin.jvm.functions.Function0
+    @Override
     public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }

@@ -210,14 +210,14 @@ public abstract class IncomingCallState {
             boolean fromRetry
     ) {
         final var action = call.clientAction;
-        final var callerName = call.scene;
+        final var sceneName = call.scene;
         if (!action.equals("notify_user")
                 || overlayView != null
                 || !canHandleIncoming(context)
                 || !Objects.equals(NativeRuntimeManager.INSTANCE.getSession(context), call.session)) {
             return;
         }
-                Context displayContext;
+        Context displayContext;
         try {
             // On R and later the overlay is attached through a context bound to the default
             // display. Any failure falls back to the given context.
@@ -230,7 +230,7 @@ public abstract class IncomingCallState {
         }
         final var overlay = new CallOverlay(
                 displayContext,
-                callerName,
+                sceneName,
                 call.number,
                 Objects.equals(call.routeDecision, "user_answer_directly"),
                 fromRetry,
@@ -242,7 +242,7 @@ public abstract class IncomingCallState {
         try {
             windowManager.addView(overlay, NativeRuntimeManager.createLayoutParams(displayContext));
             overlayView = overlay;
-            Log.i("LzlIncoming", "stage=overlay_shown feedback=" + fromRetry + " identified=" + !StringsKt.isBlank(callerName));
+            Log.i("LzlIncoming", "stage=overlay_shown feedback=" + fromRetry + " identified=" + !StringsKt.isBlank(sceneName));
             if (!fromRetry) {
                 call.shown = true;
                 backgroundExecutor.execute(new CallDecisionTask(call, context, 2));

@@ -51,15 +51,14 @@ public final class LingCallScreeningService extends CallScreeningService {
         String phoneNumber = StringsKt.trim(schemeSpecificPart).toString();
         int direction = details.getCallDirection();
         // Direction 0 is an incoming call. Any other direction is allowed without screening.
-        boolean isIncoming = direction == 0;
+        boolean isIncoming = direction == Call.Details.DIRECTION_INCOMING;
 
         // 内存中的状态
         AtomicBoolean isResponded = new AtomicBoolean(false);
         // Outgoing calls, a missing session, and non-tel or blank numbers are all allowed right
         // away.
         if (!isIncoming || credentials == null || StringsKt.isBlank(phoneNumber)) {
-            boolean reject = false;
-            respond(isResponded, this, details, reject);
+            respond(isResponded, this, details, false);
             return;
         }
         Log.i("LzlIncoming", "stage=screening_started");

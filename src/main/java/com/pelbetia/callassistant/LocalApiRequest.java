@@ -11,7 +11,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -22,7 +21,6 @@ import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
-import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
@@ -48,7 +46,7 @@ public final class LocalApiRequest implements Function0 {
         this.third = third;
     }
 
-    @Override // functions.BooleanSupplier
+    @Override
     public final Object invoke() {
         try {
             switch (this.kind) {
@@ -115,7 +113,7 @@ public final class LocalApiRequest implements Function0 {
                     }
                     long userId = scope.userId;
                     if (Intrinsics.areEqual(path, "/api/me/spam-interception/settings")) {
-                        SharedPreferences sharedPreferences = ((Context) cache.context).getSharedPreferences("callassistant_prefs", 0);
+                        SharedPreferences sharedPreferences = ((Context) cache.context).getSharedPreferences("callassistant_prefs", Context.MODE_PRIVATE);
                         // Cached settings are only served to the user who wrote them. A missing
                         // stored id reads as -1 and never matches.
                         if (sharedPreferences.getInt("spam_interception_cache_user_id", -1) != userId) {
@@ -143,7 +141,7 @@ public final class LocalApiRequest implements Function0 {
                         }
                         Iterator keys = params.keys();
                         Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-                        Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
+                        Iterator keyIterator = SequencesKt.asSequence(keys).iterator();
                         // Any parameter other than list_type makes the cache unable to answer, so
                         // null is returned. Rules are always returned in full, sorted by sortOrder
                         // then id, with no paging.
@@ -153,19 +151,19 @@ public final class LocalApiRequest implements Function0 {
                                 JSONObject result = new JSONObject().put("total", rules.size());
                                 ArrayList items = new ArrayList(rules.size());
                                 Iterator rowIterator = rules.listIterator(0);
-                                while (((ListIterator) rowIterator).hasNext()) {
+                                while (rowIterator.hasNext()) {
                                     items.add(cache.toRecordJson((JSONObject) rowIterator.next(), true));
                                 }
                                 return result.put("items", new JSONArray(items));
                             }
-                            if (!Intrinsics.areEqual((String) keyIterator.next(), "list_type")) {
+                            if (!Intrinsics.areEqual(keyIterator.next(), "list_type")) {
                                 return null;
                             }
                         }
                     } else if (Intrinsics.areEqual(path, "/api/me/spam-interception/records")) {
                         Iterator keys = params.keys();
                         Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-                        Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
+                        Iterator keyIterator = SequencesKt.asSequence(keys).iterator();
                         // The cache can only answer when every parameter is scope, limit or
                         // offset. Any other key falls through to return null.
                         do {
@@ -201,7 +199,7 @@ public final class LocalApiRequest implements Function0 {
                                             JSONObject result = new JSONObject().put("total", cacheState.getLong("total"));
                                             ArrayList items = new ArrayList(records.size());
                                             Iterator rowIterator = records.listIterator(0);
-                                            while (((ListIterator) rowIterator).hasNext()) {
+                                            while (rowIterator.hasNext()) {
                                                 items.add(cache.toRecordJson((JSONObject) rowIterator.next(), false));
                                             }
                                             return result.put("items", new JSONArray(items));
@@ -221,7 +219,7 @@ public final class LocalApiRequest implements Function0 {
                         }
                         Iterator keys = params.keys();
                         Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-                        Iterator keyIterator = ((Sequence) SequencesKt.asSequence(keys)).iterator();
+                        Iterator keyIterator = SequencesKt.asSequence(keys).iterator();
                         do {
                             if (!keyIterator.hasNext()) {
                                 long total = ((JSONObject) CollectionsKt.first(cache.query("SELECT COUNT(*) AS total FROM call_records WHERE userId=?", Long.valueOf(userId)))).getLong("total");
@@ -234,7 +232,7 @@ public final class LocalApiRequest implements Function0 {
                                 List calls = cache.query("SELECT * FROM call_records WHERE userId=? ORDER BY startedAt DESC LIMIT ? OFFSET ?", Long.valueOf(userId), Integer.valueOf(limit), Integer.valueOf(offset));
                                 ArrayList items = new ArrayList(calls.size());
                                 Iterator rowIterator = calls.listIterator(0);
-                                while (((ListIterator) rowIterator).hasNext()) {
+                                while (rowIterator.hasNext()) {
                                     items.add(cache.toCallJson((JSONObject) rowIterator.next()));
                                 }
                                 return result.put("items", new JSONArray(items));
@@ -257,7 +255,7 @@ public final class LocalApiRequest implements Function0 {
                             List messages = cache.query("SELECT * FROM call_messages WHERE userId=? AND callId=? ORDER BY orderIndex", Long.valueOf(userId), callId);
                             ArrayList items = new ArrayList(messages.size());
                             Iterator rowIterator = messages.listIterator(0);
-                            while (((ListIterator) rowIterator).hasNext()) {
+                            while (rowIterator.hasNext()) {
                                 JSONObject message = (JSONObject) rowIterator.next();
                                 items.add(BusinessCache.mergeMessage(message, (Map) cache.extras).put("order_index", message.getInt("orderIndex")));
                             }

@@ -31,7 +31,7 @@ public final class NativeRuntimeManager implements HonorPushCallback {
     private static volatile LegacyDatabase database;
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("lzl_native_runtime", 0);
+        return context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE);
     }
 
     public static boolean isConsentGiven(Context context) {
@@ -48,7 +48,7 @@ public final class NativeRuntimeManager implements HonorPushCallback {
     }
 
     /** The device id, made once and kept in the prefs. */
-    public String loadToken(Context context) {
+    public String getDeviceId(Context context) {
         return new InterceptionStore(context).getDeviceId();
     }
 

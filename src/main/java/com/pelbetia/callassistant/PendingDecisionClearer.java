@@ -10,12 +10,12 @@ public final class PendingDecisionClearer implements Runnable {
     public final int kind;
     public final PendingDecision decision;
 
-    public PendingDecisionClearer(PendingDecision pendingDecision, Context context, int i) {
-        this.kind = i;
-        this.decision = pendingDecision;
+    public PendingDecisionClearer(PendingDecision decision, Context context, int kind) {
+        this.kind = kind;
+        this.decision = decision;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:

@@ -14,15 +14,13 @@ public final class PendingDecisionUpdater implements Function0 {
     public final boolean allow;
     public final PendingDecision decision;
 
-    public PendingDecisionUpdater(Context context, PendingDecision pendingDecision, boolean allow) {
+    public PendingDecisionUpdater(Context context, PendingDecision decision, boolean allow) {
         this.allow = allow;
-        this.decision = pendingDecision;
+        this.decision = decision;
     }
 
-    @Override // functions.BooleanSupplier
+    @Override
     public final Object invoke() {
-        boolean allow = this.allow;
-        PendingDecision pendingDecision = this.decision;
         if (allow) {
             // Allowing clears only the retry call; the pending call is left as is.
             IncomingCallState.retryCall = null;
@@ -30,8 +28,8 @@ public final class PendingDecisionUpdater implements Function0 {
             IncomingCallState.pendingCall = null;
             // A declined call that asked the user to answer directly and was already shown becomes
             // the retry candidate.
-            if (Intrinsics.areEqual(pendingDecision.routeDecision, "user_answer_directly") && pendingDecision.shown) {
-                IncomingCallState.retryCall = pendingDecision;
+            if (Intrinsics.areEqual(decision.routeDecision, "user_answer_directly") && decision.shown) {
+                IncomingCallState.retryCall = decision;
             }
         }
         IncomingCallState.removeOverlay();

@@ -72,12 +72,9 @@ public final class PendingInterception {
     }
 
     public final int hashCode() {
-        int hash = (Long.hashCode(this.userId) * 31 + this.origin.hashCode()) * 31;
-        int hashCode = (this.body.hashCode() + hash) * 31;
-        int hashCode2 = (Long.hashCode(this.attempts) + hashCode) * 31;
-        Long l = this.lastAttempt;
+        int hash = (((Long.hashCode(this.userId) * 31 + this.origin.hashCode()) * 31 + this.body.hashCode()) * 31 + Long.hashCode(this.attempts)) * 31;
         // A null lastAttempt adds 0 to the hash.
-        return hashCode2 + (l == null ? 0 : l.hashCode());
+        return hash + (this.lastAttempt == null ? 0 : this.lastAttempt.hashCode());
     }
 
     public final String toString() {

@@ -21,8 +21,7 @@ public final class PromotionLink {
 
     @Override
     public final int hashCode() {
-        String str = this.message;
-        return (this.target.hashCode() * 31) + (str == null ? 0 : str.hashCode());
+        return (this.target.hashCode() * 31) + (this.message == null ? 0 : this.message.hashCode());
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class PushRegistrationCallback implements HonorPushCallback, IPushQ
     public final int kind;
     public final Context context;
 
-    public PushRegistrationCallback(VendorPushManager vendorPushManager, Context context, int i) {
-        this.kind = i;
+    public PushRegistrationCallback(VendorPushManager vendorPushManager, Context context, int kind) {
+        this.kind = kind;
         this.context = context;
     }
 
@@ -32,9 +32,9 @@ public final class PushRegistrationCallback implements HonorPushCallback, IPushQ
     @Override
     public void onFail(Object result) {
         // The vivo SDK delivers the error code as an Object, assumed to be a Number.
-        int intValue = ((Number) result).intValue();
+        int code = ((Number) result).intValue();
         VendorPushManager.syncKey = null;
-        Log.w("VendorPush", "Vivo Push 获取 RegID 失败: code=" + intValue);
+        Log.w("VendorPush", "Vivo Push 获取 RegID 失败: code=" + code);
     }
 
     @Override

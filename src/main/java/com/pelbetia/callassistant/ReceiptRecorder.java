@@ -108,7 +108,7 @@ public abstract class ReceiptRecorder {
             NativeRuntimeManager runtimeManager = NativeRuntimeManager.INSTANCE;
             LegacyDatabase database = runtimeManager.getDatabase(context);
             InterceptionStore interceptionStorage = new InterceptionStore(1, database);
-            SharedPreferences legacyPreferences = context.getSharedPreferences("lzl_native_runtime", 0);
+            SharedPreferences legacyPreferences = context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(legacyPreferences, "preferences(...)");
             interceptionStorage.migrateReceipts(legacyPreferences);
             while (true) {

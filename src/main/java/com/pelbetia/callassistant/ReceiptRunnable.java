@@ -27,20 +27,20 @@ public final class ReceiptRunnable implements Function0 {
     public final Object target;
     public final JSONObject payload;
 
-    public ReceiptRunnable(BusinessCache source, String accountKey, Scope scope, JSONObject payload) {
+    public ReceiptRunnable(BusinessCache store, String key, Scope scope, JSONObject payload) {
         this.kind = 1;
-        this.source = source;
-        this.userIdText = accountKey;
+        this.source = store;
+        this.userIdText = key;
         this.target = scope;
         this.payload = payload;
     }
 
-    public ReceiptRunnable(String instructionKey, String requestSnapshot, JSONObject responseSnapshot, InterceptionStore snapshot) {
+    public ReceiptRunnable(String account, String origin, JSONObject body, InterceptionStore store) {
         this.kind = 0;
-        this.userIdText = instructionKey;
-        this.source = requestSnapshot;
-        this.payload = responseSnapshot;
-        this.target = snapshot;
+        this.userIdText = account;
+        this.source = origin;
+        this.payload = body;
+        this.target = store;
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class ReceiptRunnable implements Function0 {
         try {
             switch (this.kind) {
                 case 0: {
-                    final String requestSnapshot = (String) this.source;
-                    final InterceptionStore snapshot = (InterceptionStore) this.target;
+                    final String origin = (String) this.source;
+                    final InterceptionStore store = (InterceptionStore) this.target;
                     // userIdText must parse to a positive long. Blank event or interception ids,
                     // or a result other than blocked, failed or skipped, are rejected before
                     // anything is written.
@@ -57,7 +57,7 @@ public final class ReceiptRunnable implements Function0 {
                     if (userId <= 0L) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    final var originHash = OriginUtils.normalizeOrigin(requestSnapshot);
+                    final var originKey = OriginUtils.normalizeOrigin(origin);
                     final var payload = this.payload;
                     final var clientEventId = payload.getString("client_event_id");
                     if (StringsKt.isBlank(clientEventId)) {
@@ -71,24 +71,24 @@ public final class ReceiptRunnable implements Function0 {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     final boolean alreadyPending;
-                    try (Cursor exists = snapshot.getDatabase().query(
+                    try (Cursor exists = store.getDatabase().query(
                             "SELECT 1 FROM pending_spam_interception_executions WHERE userId=? AND clientEventId=?",
                             new Object[]{userId, clientEventId}
                     )) {
                         alreadyPending = exists.moveToFirst();
                     }
                     // A duplicate clientEventId is accepted without a new insert only if it was
-                    // recorded under the same origin hash. A recorded receipt-origins row wins
+                    // recorded under the same origin. A recorded receipt-origins row wins
                     // over the user's current origin. A mismatch throws.
                     if (alreadyPending) {
-                        final var origin = OriginRecords.currentOrigin(snapshot.getDatabase(), userId, originHash);
+                        final var currentOrigin = OriginRecords.currentOrigin(store.getDatabase(), userId, originKey);
                         final String same;
-                        try (Cursor rows = snapshot.getDatabase().query(
+                        try (Cursor rows = store.getDatabase().query(
                                 "SELECT payload FROM business_snapshots WHERE scope='receipt-origins' AND requestKey=?", new Object[]{userId + "|" + clientEventId}
                         )) {
-                            same = rows.moveToFirst() ? rows.getString(0) : origin;
+                            same = rows.moveToFirst() ? rows.getString(0) : currentOrigin;
                         }
-                        if (!Objects.equals(same, originHash)) {
+                        if (!Objects.equals(same, originKey)) {
                             throw new IllegalArgumentException("\u56de\u6267\u6240\u5c5e\u73af\u5883\u4e0d\u5339\u914d");
                         }
                         return Unit.INSTANCE;
@@ -96,7 +96,7 @@ public final class ReceiptRunnable implements Function0 {
                     // The execution row starts with attemptCount 0 and no last attempt. The origin
                     // row keyed "userId|clientEventId" (for example "42|ev1") is what the
                     // duplicate check above compares against.
-                    snapshot.getDatabase().execSQL(
+                    store.getDatabase().execSQL(
                             "INSERT INTO pending_spam_interception_executions(userId, interceptionId, clientEventId, result, occurredAtMs, errorCode, attemptCount, createdAtMs, lastAttemptAtMs) VALUES(?, ?, ?, ?, ?, ?, 0, ?, NULL)",
                             new Object[]{
                                     userId, interceptionId, clientEventId, payload.getString("result"),
@@ -105,26 +105,25 @@ public final class ReceiptRunnable implements Function0 {
                                     System.currentTimeMillis()
                             }
                     );
-                    snapshot.getDatabase().execSQL(
+                    store.getDatabase().execSQL(
                             "INSERT INTO business_snapshots(scope, requestKey, payload, cachedAt) VALUES('receipt-origins', ?, ?, ?)",
-                            new Object[]{userId + "|" + clientEventId, originHash, System.currentTimeMillis()}
+                            new Object[]{userId + "|" + clientEventId, originKey, System.currentTimeMillis()}
                     );
                     return Unit.INSTANCE;
                 }
                 default: {
-                    final BusinessCache source = (BusinessCache) this.source;
-                    final Scope target = (Scope) this.target;
-                    final Pair keyAndScope = BusinessCache.parseRequest(userIdText);
-                    final String accountKey = (String) keyAndScope.getFirst();
-                    final JSONObject scope = (JSONObject) keyAndScope.getSecond();
-                    final boolean scoped = source.isEnabled(target);
-                    final var roomScope = this.payload;
-                    // A scoped target is updated under the split account key as well as under the
+                    final BusinessCache store = (BusinessCache) this.source;
+                    final Scope scope = (Scope) this.target;
+                    final Pair request = BusinessCache.parseRequest(userIdText);
+                    final String path = (String) request.getFirst();
+                    final JSONObject params = (JSONObject) request.getSecond();
+                    final boolean scoped = store.isEnabled(scope);
+                    // A scoped target is also saved by path and params, beside the snapshot under the
                     // full key.
                     if (scoped) {
-                        source.saveRequest(target, accountKey, scope, roomScope);
+                        store.saveRequest(scope, path, params, payload);
                     }
-                    source.putSnapshot(target, userIdText, roomScope);
+                    store.putSnapshot(scope, userIdText, payload);
                     return Unit.INSTANCE;
                 }
             }

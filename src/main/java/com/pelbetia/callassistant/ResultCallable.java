@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Wraps a no-argument function as a Callable so it can run inside a database transaction; every
- * case index invokes the function the same way.
+ * Wraps a no-argument function as a Callable so it can run inside a database transaction; the
+ * case index does not change what runs.
  */
 public final class ResultCallable implements Callable {
     public final int caseIndex;
@@ -17,15 +17,8 @@ public final class ResultCallable implements Callable {
         source = function;
     }
 
-    @Override // java.util.concurrent.Callable
+    @Override
     public final Object call() {
-        int index = caseIndex;
-        Function0 function = source;
-        switch (index) {
-            case 0:
-                return function.invoke();
-            default:
-                return function.invoke();
-        }
+        return source.invoke();
     }
 }

@@ -12,14 +12,14 @@ public final class RetryTask implements Runnable {
     public final PendingDecision decision;
     public final int attempt;
 
-    public RetryTask(Context context, PendingDecision pendingDecision, int i, int i2) {
-        this.kind = i2;
+    public RetryTask(Context context, PendingDecision decision, int attempt, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.decision = pendingDecision;
-        this.attempt = i;
+        this.decision = decision;
+        this.attempt = attempt;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:
@@ -27,8 +27,7 @@ public final class RetryTask implements Runnable {
                 IncomingCallState.backgroundExecutor.execute(new RetryTask(this.context, this.decision, this.attempt, 1));
                 return;
             default:
-                int i = this.attempt + 1;
-                IncomingCallState.checkAnswerResult(this.context, this.decision, i);
+                IncomingCallState.checkAnswerResult(this.context, this.decision, this.attempt + 1);
                 return;
         }
     }

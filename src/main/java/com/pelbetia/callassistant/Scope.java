@@ -42,8 +42,7 @@ public final class Scope {
     public int hashCode() {
         // Uses the usual 31 * hash(origin) + hash(userId) combination, which matches the fields
         // equals compares.
-        int s1 = origin.hashCode() * 31;
-        return Long.hashCode(userId) + s1;
+        return origin.hashCode() * 31 + Long.hashCode(userId);
     }
 
     @Override

@@ -12,7 +12,7 @@ import kotlin.Pair;
 
 import org.json.JSONObject;
 
-/** 提交请求、按需补发待补交回执并完成队列项。 */
+/** Replaces cached entries: removes the given keys, then stores the payload under the key. */
 public final class ScopeTask implements Function0 {
 
     public final BusinessCache store;
@@ -33,23 +33,15 @@ public final class ScopeTask implements Function0 {
         this.payload = payload;
     }
 
-    /**
-     * The request is submitted first. Pending receipts are sent before complete, so the queue item
-     * finishes last.
-     */
     @Override
     public Object invoke() {
-        List requests = this.items;
-        BusinessCache store = this.store;
-        Scope scope = this.scope;
-        store.runTask(new LocalApiRequest(requests, store, scope, 1));
-        String key = this.key;
-        // The key is split back into origin and body for the pending send.
+        store.runTask(new LocalApiRequest(items, store, scope, 1));
+        // The key is split back into path and params.
         Pair parsed = BusinessCache.parseRequest(key);
-        String origin = (String) parsed.getFirst();
-        JSONObject body = (JSONObject) parsed.getSecond();
+        String path = (String) parsed.getFirst();
+        JSONObject params = (JSONObject) parsed.getSecond();
         if (store.isEnabled(scope)) {
-            store.saveRequest(scope, origin, body, payload);
+            store.saveRequest(scope, path, params, payload);
         }
         store.putSnapshot(scope, key, payload);
         return Unit.INSTANCE;

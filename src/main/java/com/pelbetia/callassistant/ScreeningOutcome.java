@@ -30,8 +30,7 @@ public final class ScreeningOutcome {
     @Override
     public final int hashCode() {
         int result = ((Boolean.hashCode(this.block) * 31) + Boolean.hashCode(this.consumed)) * 31;
-        String str = this.receipt;
-        return ((result + (str == null ? 0 : str.hashCode())) * 31) + Boolean.hashCode(this.showPrompt);
+        return ((result + (this.receipt == null ? 0 : this.receipt.hashCode())) * 31) + Boolean.hashCode(this.showPrompt);
     }
 
     @Override

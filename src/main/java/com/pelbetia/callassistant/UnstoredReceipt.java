@@ -41,16 +41,12 @@ public final class UnstoredReceipt {
     public int hashCode() {
         // hashCode dereferences account and body, so both must be non-null here, while equals also
         // accepts null fields.
-        int s1 = account.hashCode() * 31;
-        int s2 = (s1 + origin.hashCode()) * 31;
-        s1 = s2;
-        return body.hashCode() + s1;
+        return (account.hashCode() * 31 + origin.hashCode()) * 31 + body.hashCode();
     }
 
     @Override
     public String toString() {
         // The closing parenthesis is appended after body so the JSON text sits inside it.
-        StringBuilder s1 = new StringBuilder("Unstored(account=").append(account).append(", origin=").append(origin).append(", body=");
-        return s1.append(body).append(")").toString();
+        return new StringBuilder("Unstored(account=").append(account).append(", origin=").append(origin).append(", body=").append(body).append(")").toString();
     }
 }

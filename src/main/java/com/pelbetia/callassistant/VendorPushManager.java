@@ -27,8 +27,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.Unit;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -66,7 +64,7 @@ public final class VendorPushManager {
             SharedPreferences preferences = NativeRuntimeManager.getPreferences(context);
             String pushToken = preferences.getString("push_token", null);
             if (pushToken != null) {
-                String deviceId = nativeRuntimeManager.loadToken(context);
+                String deviceId = nativeRuntimeManager.getDeviceId(context);
                 if (deviceId != null) {
                     // The stored vendor wins over the detected one, so the server sees the vendor
                     // that issued the token.
@@ -130,8 +128,8 @@ public final class VendorPushManager {
                 return false;
             }
             return false;
-        } catch (Throwable th3) {
-            throw sneakyThrow(th3);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 
@@ -139,7 +137,7 @@ public final class VendorPushManager {
      * Turns off vivo push, waiting a bounded time for the SDK, then always clears the stored token
      * and runs the callback.
      */
-    public static void turnOffVivoPush(Context context, Function0 booleanSupplier) {
+    public static void turnOffVivoPush(Context context, Function0 onDone) {
         pushEnabled = false;
         syncKey = null;
         VivoTurnOffGuard guard = pushSwitch;
@@ -158,7 +156,6 @@ public final class VendorPushManager {
                 }
                 LatchCallback latchCallback = new LatchCallback(guard, 2, countDownLatch);
                 PushClient.getInstance(context).turnOffPush(new InterceptionStore(5, latchCallback));
-                Unit unit = Unit.INSTANCE;
                 if (!((Boolean) ((Function1) guard.payload).invoke(countDownLatch)).booleanValue()) {
                     logger.log("Vivo Push turnOffPush 等待超时（3 秒），继续退出");
                 }
@@ -172,8 +169,8 @@ public final class VendorPushManager {
             }
         }
         // Runs whatever happened above, so local push state is removed even on timeout or error.
-        context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").commit();
-        booleanSupplier.invoke();
+        context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().remove("push_token").remove("push_vendor").remove("push_synced").commit();
+        onDone.invoke();
     }
 
     public static void saveToken(Context context, String vendor, String token) {
@@ -203,11 +200,11 @@ public final class VendorPushManager {
      * becomes "vivo"; others are returned lowercased.
      */
     public static String detectVendor() {
-        String str = Build.MANUFACTURER;
-        Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
+        String manufacturer = Build.MANUFACTURER;
+        Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
         // Locale.ROOT keeps lowercasing independent of the device language.
         Locale locale = Locale.ROOT;
-        String lowerCase = str.toLowerCase(locale);
+        String lowerCase = manufacturer.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         switch (lowerCase) {
             case "oneplus":
@@ -223,9 +220,7 @@ public final class VendorPushManager {
             case "vivo":
                 return "vivo";
             default:
-                String lowerCase2 = str.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                return lowerCase2;
+                return lowerCase;
         }
     }
 
@@ -279,32 +274,30 @@ public final class VendorPushManager {
         // Secondary processes skip registration so the SDKs are not set up twice.
         if (processName == null || processName.equals(context.getPackageName())) {
             pushEnabled = true;
-            String str = session.origin + "|" + session.account;
+            String sessionKey = session.origin + "|" + session.account;
             // Same session already registered: only the device upload is retried.
-            if (Intrinsics.areEqual(syncKey, str)) {
+            if (Intrinsics.areEqual(syncKey, sessionKey)) {
                 executor.execute(new PushTask(context, 4));
                 return;
             }
-            syncKey = str;
+            syncKey = sessionKey;
             Throwable error = null;
             try {
-                // Switch on hash codes; each case rechecks the string equality because different
-                // strings can share a hash.
-                switch (detectVendor().hashCode()) {
-                    case -1206476313:
-                        if (detectVendor().equals("huawei") && !StringsKt.isBlank("YOUR_HUAWEI_APP_ID")) {
+                switch (detectVendor()) {
+                    case "huawei":
+                        if (!StringsKt.isBlank("YOUR_HUAWEI_APP_ID")) {
                             executor.execute(new PushTask(this, context, 6));
                             break;
                         }
                         break;
-                    case -759499589:
-                        if (detectVendor().equals("xiaomi") && !StringsKt.isBlank("YOUR_XIAOMI_APP_ID") && !StringsKt.isBlank("YOUR_XIAOMI_APP_KEY")) {
+                    case "xiaomi":
+                        if (!StringsKt.isBlank("YOUR_XIAOMI_APP_ID") && !StringsKt.isBlank("YOUR_XIAOMI_APP_KEY")) {
                             MiPushClient.registerPush(context, "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
                             break;
                         }
                         break;
-                    case 3418016:
-                        if (detectVendor().equals("oppo") && !StringsKt.isBlank("YOUR_OPPO_APP_KEY") && !StringsKt.isBlank("YOUR_OPPO_APP_SECRET")) {
+                    case "oppo":
+                        if (!StringsKt.isBlank("YOUR_OPPO_APP_KEY") && !StringsKt.isBlank("YOUR_OPPO_APP_SECRET")) {
                             HeytapPushManager.init(context, false);
                             if (HeytapPushManager.isSupportPush(context)) {
                                 HeytapPushManager.register(context, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", new PushRegistrationCallback(this, context, 2));
@@ -312,23 +305,21 @@ public final class VendorPushManager {
                             }
                         }
                         break;
-                    case 3620012:
-                        if (detectVendor().equals("vivo")) {
-                            if (!StringsKt.isBlank("YOUR_VIVO_APP_ID") && !StringsKt.isBlank("YOUR_VIVO_APP_KEY")) {
-                                // Resets the off-request guard so a later turnOffVivoPush actually
-                                // calls the SDK again.
-                                pushSwitch.ready = false;
-                                PushClient.getInstance(context).initialize(new PushConfig.Builder().agreePrivacyStatement(true).build());
-                                Log.i("VendorPush", "Vivo Push 初始化完成，开始 turnOnPush");
-                                PushClient.getInstance(context).turnOnPush(new VivoTurnOnListener(context, this, 16, false));
-                                break;
-                            }
-                            syncKey = null;
-                            Log.w("VendorPush", "Vivo Push 未配置 VIVO_PUSH_APP_ID/VIVO_PUSH_APP_KEY，跳过初始化");
+                    case "vivo":
+                        if (!StringsKt.isBlank("YOUR_VIVO_APP_ID") && !StringsKt.isBlank("YOUR_VIVO_APP_KEY")) {
+                            // Resets the off-request guard so a later turnOffVivoPush actually
+                            // calls the SDK again.
+                            pushSwitch.ready = false;
+                            PushClient.getInstance(context).initialize(new PushConfig.Builder().agreePrivacyStatement(true).build());
+                            Log.i("VendorPush", "Vivo Push 初始化完成，开始 turnOnPush");
+                            PushClient.getInstance(context).turnOnPush(new VivoTurnOnListener(context, this, 16, false));
+                            break;
                         }
+                        syncKey = null;
+                        Log.w("VendorPush", "Vivo Push 未配置 VIVO_PUSH_APP_ID/VIVO_PUSH_APP_KEY，跳过初始化");
                         break;
-                    case 99462250:
-                        if (detectVendor().equals("honor") && !StringsKt.isBlank("YOUR_HONOR_APP_ID") && HonorPushClient.getInstance().checkSupportHonorPush(context)) {
+                    case "honor":
+                        if (!StringsKt.isBlank("YOUR_HONOR_APP_ID") && HonorPushClient.getInstance().checkSupportHonorPush(context)) {
                             HonorPushClient.getInstance().init(context, false);
                             HonorPushClient.getInstance().getPushToken(new PushRegistrationCallback(this, context, 0));
                             break;
@@ -360,7 +351,7 @@ public final class VendorPushManager {
         if (detectVendor().equals("vivo")) {
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkNotNull(applicationContext);
-            applicationContext.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_route").commit();
+            applicationContext.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().remove("push_route").commit();
             // vivo shutdown runs on the executor, which is left to clear the rest and call onDone.
             executor.execute(new VivoTurnOffTask(applicationContext, 14, onDone));
             return;
@@ -383,7 +374,7 @@ public final class VendorPushManager {
         } catch (Throwable th) {
             // An SDK failure still clears the stored push data below.
         }
-        context.getSharedPreferences("lzl_native_runtime", 0).edit().remove("push_token").remove("push_vendor").remove("push_synced").remove("push_route").commit();
+        context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().remove("push_token").remove("push_vendor").remove("push_synced").remove("push_route").commit();
         onDone.invoke();
     }
 
