@@ -3,6 +3,7 @@ package com.pelbetia.callassistant;
 import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -47,27 +48,23 @@ public final class AndroidIncomingAdapter {
             if (!activity.getSystemService(RoleManager.class).isRoleHeld("android.app.role.CALL_SCREENING")) {
                 throw new IllegalStateException("Check failed.");
             }
-            if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+            if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 throw new IllegalStateException("Check failed.");
             }
-            if (activity.checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") != 0) {
+            if (activity.checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") != PackageManager.PERMISSION_GRANTED) {
                 throw new IllegalStateException("Check failed.");
             }
         }
-        Context commitContext = activity;
-        Intrinsics.checkNotNullParameter(commitContext, "context");
         // The flag is written synchronously so a failed write throws instead of leaving the stored
         // state unknown.
-        if (!commitContext.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", require).commit()) {
+        if (!context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", require).commit()) {
             throw new IllegalStateException("Check failed.");
         }
         if (require) {
             if (!IncomingCallState.registerCallStateListener(activity)) {
-                Context resetContext = activity;
-                Intrinsics.checkNotNullParameter(resetContext, "context");
                 // Rolls the stored flag back to false so it never claims enabled while no listener
                 // is active.
-                resetContext.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", false).commit();
+                context.getSharedPreferences("lzl_native_runtime", Context.MODE_PRIVATE).edit().putBoolean("incoming_enabled", false).commit();
                 throw new IllegalStateException("来电状态监听未能启用");
             }
             return;

@@ -22,10 +22,10 @@ import kotlin.math.roundToInt
 
 class CallOverlay(
     context: Context,
-    intent: String,
+    sceneName: String,
     number: String,
-    active: Boolean,
-    programmatic: Boolean,
+    answerDirectly: Boolean,
+    feedback: Boolean,
     dismiss: () -> Any?,
     accept: () -> Any?,
 ) : ScrollView(context) {
@@ -37,7 +37,7 @@ class CallOverlay(
     /**
      * Must match the primary button label, since setBusy restores it from here.
      */
-    val primaryActionLabel = if (programmatic) "以后交给助理" else "交给助理"
+    val primaryActionLabel = if (feedback) "以后交给助理" else "交给助理"
     @JvmField
     var busy = false
     private var windowChangeListener: (() -> Unit)? = null
@@ -89,34 +89,34 @@ class CallOverlay(
         }
         val message = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val title = when {
-            programmatic -> "以后这个号码的来电"
-            active -> "建议你自己接听"
-            // The intent starts at index 3 of this string, which the highlight span below relies
+            feedback -> "以后这个号码的来电"
+            answerDirectly -> "建议你自己接听"
+            // The scene name starts at index 3 of this string, which the highlight span below relies
             // on.
-            intent.isNotBlank() -> "来电为${intent}，"
+            sceneName.isNotBlank() -> "来电为${sceneName}，"
             else -> "陌生来电"
         }
         val titleView = createText(title, 15f, accentColor, true)
-        if (!programmatic && !active && intent.isNotBlank()) {
+        if (!feedback && !answerDirectly && sceneName.isNotBlank()) {
             val spannable = SpannableString(title)
-            // Colours exactly the intent text, from index 3 to 3 plus its length.
-            spannable.setSpan(ForegroundColorSpan(brandColor), 3, 3 + intent.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Colours exactly the scene name, from index 3 to 3 plus its length.
+            spannable.setSpan(ForegroundColorSpan(brandColor), 3, 3 + sceneName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             titleView.text = spannable
         }
         message.addView(titleView)
         val subtitle = when {
-            programmatic -> "需要交给助理接听吗？"
-            active -> "也可以交给助理帮你接听"
+            feedback -> "需要交给助理接听吗？"
+            answerDirectly -> "也可以交给助理帮你接听"
             else -> "需要助理帮你接听吗？"
         }
         message.addView(createText(subtitle, 13.5f, Color.rgb(74, 78, 88), false))
-        // The number is shown only when there is no intent to headline.
-        if (intent.isBlank() && number.isNotBlank()) message.addView(createText(number, 12f, mutedColor, false))
+        // The number is shown only when there is no scene name to headline.
+        if (sceneName.isBlank() && number.isNotBlank()) message.addView(createText(number, 12f, mutedColor, false))
         content.addView(message, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
 
         // Delivery-type intents get the truck icon; any other, including blank, gets the voice
         // icon.
-        val badge = if (!intent.contains("快递") && !intent.contains("外卖")) R.drawable.user_voice_fill else R.drawable.truck_fill
+        val badge = if (!sceneName.contains("快递") && !sceneName.contains("外卖")) R.drawable.user_voice_fill else R.drawable.truck_fill
         content.addView(ImageView(context).apply {
             setImageResource(badge)
             setPadding(dp(12), dp(12), dp(12), dp(12))
@@ -128,8 +128,8 @@ class CallOverlay(
         val actions = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
         // Added first, so the primary button is always the last entry of actionViews, which
         // setBusy rewrites.
-        addActionButton(actions, if (programmatic) "暂时不用" else "我自己接", false, dismiss)
-        addActionButton(actions, if (programmatic) "以后交给助理" else "交给助理", true, accept)
+        addActionButton(actions, if (feedback) "暂时不用" else "我自己接", false, dismiss)
+        addActionButton(actions, if (feedback) "以后交给助理" else "交给助理", true, accept)
         root.addView(actions)
         // The close button is stored in tag so setBusy can disable it too.
         tag = closeButton

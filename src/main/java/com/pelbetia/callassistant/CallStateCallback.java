@@ -1,7 +1,6 @@
 package com.pelbetia.callassistant;
 
 import android.content.Context;
-import android.os.Handler;
 import android.telephony.TelephonyCallback;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +11,7 @@ public final class CallStateCallback extends TelephonyCallback implements Teleph
     final Context context;
 
     /**
-     * Listener for the TelephonyCallback API. The listener in $2 does the same job through
+     * Listener for the TelephonyCallback API. LegacyCallStateListener does the same job through
      * PhoneStateListener.
      */
     public CallStateCallback(Context context) {
@@ -20,7 +19,6 @@ public final class CallStateCallback extends TelephonyCallback implements Teleph
     }
 
     public void onCallStateChanged(int state) {
-        Handler handler = IncomingCallState.mainHandler;
         Context context = this.context;
         Intrinsics.checkNotNull(context);
         // Only the state is forwarded. Both listener types reach the same handler.

@@ -1,7 +1,6 @@
 package com.pelbetia.callassistant;
 
 import android.content.Context;
-import android.os.Handler;
 import android.telephony.PhoneStateListener;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +11,7 @@ public final class LegacyCallStateListener extends PhoneStateListener {
     final Context context;
 
     /**
-     * Listener for the older PhoneStateListener API. It routes into the same handler as $1.
+     * Listener for the older PhoneStateListener API. It routes into the same handler as CallStateCallback.
      */
     public LegacyCallStateListener(Context context) {
         this.context = context;
@@ -20,7 +19,6 @@ public final class LegacyCallStateListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        Handler handler = IncomingCallState.mainHandler;
         Context context = this.context;
         Intrinsics.checkNotNull(context);
         // incomingNumber is dropped. The screening service reads the number from the call details

@@ -57,13 +57,6 @@ public final class PendingDecision {
 
     @Override
     public final String toString() {
-        NativeCredentials session = this.session;
-        String number = this.number;
-        String scene = this.scene;
-        String decisionId = this.decisionId;
-        String clientAction = this.clientAction;
-        long createdAt = this.createdAt;
-        boolean shown = this.shown;
         StringBuilder sb = new StringBuilder("Pending(session=");
         sb.append(session);
         sb.append(", number=");

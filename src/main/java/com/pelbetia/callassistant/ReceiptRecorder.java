@@ -99,8 +99,7 @@ public abstract class ReceiptRecorder {
     }
 
     public static boolean drainPendingReceipts(Context context) {
-        // Reports success when another drain is already running, so the caller does not retry for
-        // that reason.
+        // Another drain is already running; true asks the job to try again later.
         if (!draining.compareAndSet(false, true)) {
             return true;
         }
@@ -160,12 +159,12 @@ public abstract class ReceiptRecorder {
         // A fixed job id means scheduling again replaces the pending job instead of adding a new
         // one.
         JobInfo.Builder builder = new JobInfo.Builder(RECEIPT_JOB_ID, component);
-        // Network type 1 needs any connection. Backoff policy 1 is exponential from 30 seconds.
+        // Any connection will do; the backoff is exponential from 30 seconds.
         // The job survives reboot and waits at least 30 seconds.
-        JobInfo job = builder.setRequiredNetworkType(1)
+        JobInfo job = builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true)
                 .setMinimumLatency(30_000L)
-                .setBackoffCriteria(30_000L, 1)
+                .setBackoffCriteria(30_000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL)
                 .build();
         scheduler.schedule(job);
     }
